@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 添加事件--离线
+ */
+public class AddEventOfflineEvenBus {
+}

@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 添加提醒--离线
+ */
+public class AddRemindOfflineEvenBus {
+}

@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 删除事件--离线
+ */
+public class DeleteEventOfflineEvenBus {
+}

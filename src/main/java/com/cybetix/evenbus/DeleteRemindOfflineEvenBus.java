@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 删除提醒--离线
+ */
+public class DeleteRemindOfflineEvenBus {
+}

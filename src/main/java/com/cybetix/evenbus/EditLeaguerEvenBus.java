@@ -1,0 +1,18 @@
+package com.cybetix.evenbus;
+
+import com.cybetix.model.bean.BaseResult;
+
+/**
+ * Carries the BaseResult of editing a leaguer; it is null until set.
+ */
+public class EditLeaguerEvenBus {
+    private BaseResult baseResult;
+
+    public BaseResult getBaseResult() {
+        return baseResult;
+    }
+
+    public void setBaseResult(BaseResult baseResult) {
+        this.baseResult = baseResult;
+    }
+}

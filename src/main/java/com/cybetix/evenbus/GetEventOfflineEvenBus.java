@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 获取事件--离线
+ */
+public class GetEventOfflineEvenBus {
+}

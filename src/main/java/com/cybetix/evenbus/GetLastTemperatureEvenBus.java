@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 获取最近体温
+ */
+public class GetLastTemperatureEvenBus {
+}

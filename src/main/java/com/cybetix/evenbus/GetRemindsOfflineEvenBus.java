@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 获取提醒--离线
+ */
+public class GetRemindsOfflineEvenBus {
+}

@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 刷新事件.
+ */
+public class RefreshEventsEvenBus {
+}

@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 刷新提醒.
+ */
+public class RefreshRemindsEvenBus {
+}

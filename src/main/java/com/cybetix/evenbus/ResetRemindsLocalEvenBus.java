@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 重设本地提醒.
+ */
+public class ResetRemindsLocalEvenBus {
+}

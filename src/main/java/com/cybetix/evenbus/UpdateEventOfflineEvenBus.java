@@ -1,0 +1,7 @@
+package com.cybetix.evenbus;
+
+/**
+ * 修改事件--离线
+ */
+public class UpdateEventOfflineEvenBus {
+}

@@ -1,0 +1,18 @@
+package com.cybetix.evenbus;
+
+import com.cybetix.model.bean.BaseResult;
+
+/**
+ * Carries the BaseResult of updating a remind; it is null until set.
+ */
+public class UpdateRemindEvenBus {
+    private BaseResult baseResult;
+
+    public BaseResult getBaseResult() {
+        return baseResult;
+    }
+
+    public void setBaseResult(BaseResult baseResult) {
+        this.baseResult = baseResult;
+    }
+}

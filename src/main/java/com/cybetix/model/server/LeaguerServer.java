@@ -1,0 +1,60 @@
+package com.cybetix.model.server;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+public class LeaguerServer implements ILeaguerServer {
+
+    public static LeaguerServer instance;
+
+    private final static String addLeaguerUrl = "http://server.example/User/LeaguerAddJson.aspx";
+    private final static String deleteLeaguerUrl = "http://server.example/User/LeaguerDeleteJson.aspx";
+    private final static String getLeaguersUrl = "http://server.example/User/LeaguerListJson.aspx";
+    private final static String editLeaguerUrl = "http://server.example/User/LeaguerEditJson.aspx";
+
+    private LeaguerServer(){}
+
+    public static synchronized LeaguerServer getInstance(){
+        if(instance == null){
+            instance = new LeaguerServer();
+        }
+        return instance;
+    }
+
+    @Override
+    public void addLeaguer(String data, StringCallback callback) {
+        OkHttpUtils.postString()
+                .url(addLeaguerUrl)
+                .content(data)
+                .build()
+                .execute(callback);
+    }
+
+    @Override
+    public void deleteLeaguer(String data, StringCallback callback) {
+        OkHttpUtils.postString()
+                .url(deleteLeaguerUrl)
+                .content(data)
+                .build()
+                .execute(callback);
+    }
+
+    @Override
+    public void getLeaguers(String data, StringCallback callback) {
+        OkHttpUtils.postString()
+                .url(getLeaguersUrl)
+                .content(data)
+                .build()
+                .execute(callback);
+    }
+
+    @Override
+    public void editLeaguer(String data, StringCallback callback) {
+        OkHttpUtils.postString()
+                .url(editLeaguerUrl)
+                .content(data)
+                .build()
+                .execute(callback);
+    }
+
+}
