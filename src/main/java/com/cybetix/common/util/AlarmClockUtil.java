@@ -92,9 +92,10 @@ public class AlarmClockUtil {
      * 保存已添加的闹钟
      */
     public static void saveAlarmData(int code, Context context, boolean isRunning) {
-        // The key is the alarm code as text, and AlARM_SIZE counts the saves.
+        // The key is the alarm code as text, AlARM_SIZE counts the saves and AlARM_SIZE_n holds the nth code.
         SPUtils.put(context, code + "", isRunning);
         int size = (Integer) SPUtils.get(context, "AlARM_SIZE", 0);
+        SPUtils.put(context, "AlARM_SIZE_" + size, code);
         SPUtils.put(context, "AlARM_SIZE", size + 1);
     }
 

@@ -350,6 +350,7 @@ public class MainNewActivity extends BaseActivity implements BottomControlPanel.
 				GetVersionEvenBus getVersionEvenBus = new GetVersionEvenBus();
 				getVersionEvenBus
 						.setGetVersionJsonResult(getVersionJsonResult);
+				EventBus.getDefault().post(getVersionEvenBus);
 			}
 		});
 	}

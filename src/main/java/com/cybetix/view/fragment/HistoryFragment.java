@@ -186,7 +186,7 @@ public class HistoryFragment extends BaseFragment {
                 intent.putExtra("EVENT_ID", events.get(position).getId());
                 intent.putExtra("EventGUID", events.get(position).getEventGUID());
                 intent.putExtra("EventTime", events.get(position).getEventTime());
-                intent.putExtra("EventType", events.get(position).getType());
+                intent.putExtra("EventType", Integer.parseInt(events.get(position).getEventType()));
                 intent.putExtra("Remark", events.get(position).getRemark());
                 startActivity(intent);
             }
@@ -377,11 +377,13 @@ public class HistoryFragment extends BaseFragment {
 
                         float value = Float.valueOf(temperatureData.getTempValue());
                         // Values strictly above 37.5 go to the exception line; exactly 37.5 counts
-                        // as normal.
+                        // as normal. The other line gets null, so both stay paired with timeValues.
                         if (value > 37.5) {
                             temperatureExceptionValue.add(value);
+                            temperatureNormalValue.add(null);
                         } else {
                             temperatureNormalValue.add(value);
+                            temperatureExceptionValue.add(null);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -469,15 +471,15 @@ public class HistoryFragment extends BaseFragment {
 
         // 创建一个点的集合
         for (int index = 0; index < temperatureExceptionValue.size(); index++) {
-            // The guard keeps a value list longer than timeValues from indexing past its end.
-            if (index < timeValues.size()) {
+            // Each value sits at its own reading's time; null marks a reading of the other line.
+            if (index < timeValues.size() && temperatureExceptionValue.get(index) != null) {
                 exceptionValues.add(new PointValue(timeValues.get(index),
                         temperatureExceptionValue.get(index)));
             }
         }
 
         for (int index = 0; index < temperatureNormalValue.size(); index++) {
-            if (index < timeValues.size()) {
+            if (index < timeValues.size() && temperatureNormalValue.get(index) != null) {
                 normalValues.add(new PointValue(timeValues.get(index),
                         temperatureNormalValue.get(index)));
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -152,6 +153,15 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 // Status is a string; only "true" in any letter case checks the box, and anything
                 // else, null included, leaves it unchecked.
                 helper.setChecked(R.id.chkStatus, Boolean.parseBoolean(item.getStatus()));
+                helper.getView(R.id.chkStatus).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        item.setStatus(String.valueOf(((CheckBox) v).isChecked()));
+                        CheckRemindOfflineEvenBus checkRemindOfflineEvenBus = new CheckRemindOfflineEvenBus();
+                        checkRemindOfflineEvenBus.setCurRemind(item);
+                        EventBus.getDefault().post(checkRemindOfflineEvenBus);
+                    }
+                });
             }
         };
 
@@ -249,8 +259,8 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         int hour = Integer.parseInt(remindTime.split(":")[0]);
         int minute = Integer.parseInt(remindTime.split(":")[1]);
 
-        // The parsed repeat string is what is passed as the once argument.
-        boolean once = Boolean.parseBoolean(remind.getRepeat());
+        // A remind that does not repeat rings once.
+        boolean once = !Boolean.parseBoolean(remind.getRepeat());
 
         // Only enabled reminds get an alarm, with status compared case-insensitively.
         if ("true".equals(remind.getStatus().toLowerCase())) {

@@ -1,0 +1,17 @@
+package com.cybetix.common.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 短时间显示的Toast
+ */
+public class T {
+    public static void showShort(Context context, CharSequence message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showShort(Context context, int message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

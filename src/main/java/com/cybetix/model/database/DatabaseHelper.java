@@ -1,0 +1,53 @@
+package com.cybetix.model.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cybetix.entity.Event;
+import com.cybetix.entity.Remind;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
+/**
+ * 本地数据库: 事件表和提醒表. One helper for the app, made on the application context.
+ */
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+    private static final String DB_NAME = "thermometer.db";
+    private static final int DB_VERSION = 1;
+    private static DatabaseHelper instance;
+
+    private DatabaseHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+    }
+
+    public static synchronized DatabaseHelper getHelper(Context context) {
+        if (instance == null) {
+            instance = new DatabaseHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+        try {
+            TableUtils.createTable(connectionSource, Event.class);
+            TableUtils.createTable(connectionSource, Remind.class);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        try {
+            TableUtils.dropTable(connectionSource, Event.class, true);
+            TableUtils.dropTable(connectionSource, Remind.class, true);
+            onCreate(database, connectionSource);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}

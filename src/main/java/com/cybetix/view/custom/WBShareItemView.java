@@ -1,0 +1,7 @@
+package com.cybetix.view.custom;
+
+/**
+ * 微博分享项（ShareUtil只声明了这个类型的字段）
+ */
+public class WBShareItemView {
+}
