@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cybetix.model.database.DatabaseHelper;
+
 import cloudapi.ApiServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,7 +15,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Test helpers: the cloud API's replacement on loopback (the app's URLs reach it through Java's
- * proxy setting), waiting for answers that arrive on the main thread, and a fresh EventBus a test.
+ * proxy setting), waiting for answers that arrive on the main thread, and a clean start for each test.
  */
 public final class Harness {
 
@@ -43,9 +45,17 @@ public final class Harness {
         }
     }
 
-    /** Forgets the screens that an earlier test left registered. */
-    public static void resetEventBus() throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
+    /**
+     * Forgets what an earlier test left in static fields: screens registered with the EventBus and
+     * the database helper opened on an earlier test's application. Call it before each test.
+     */
+    public static void reset() throws Exception {
+        clear(EventBus.class, "defaultInstance");
+        clear(DatabaseHelper.class, "instance");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
     }
