@@ -56,7 +56,7 @@ public class ApiServer implements HttpHandler {
     private final Map<String, JsonObject> leaguers = new LinkedHashMap<>();
     private final List<JsonObject> readings = new ArrayList<>();
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
-    private final Map<String, JsonObject> reminds = new LinkedHashMap<>();
+    public final Map<String, JsonObject> reminds = new LinkedHashMap<>();
     public final List<JsonObject> feedback = new ArrayList<>();
     private int ids = 10000;
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cybetix.model.database.DatabaseHelper;
+import com.cybetix.view.activity.MainNewActivity;
 
 import cloudapi.ApiServer;
 
@@ -46,12 +47,14 @@ public final class Harness {
     }
 
     /**
-     * Forgets what an earlier test left in static fields: screens registered with the EventBus and
-     * the database helper opened on an earlier test's application. Call it before each test.
+     * Forgets what an earlier test left in static fields: screens registered with the EventBus,
+     * the database helper opened on an earlier test's application and the main screen's current
+     * tab. Call it before each test.
      */
     public static void reset() throws Exception {
         clear(EventBus.class, "defaultInstance");
         clear(DatabaseHelper.class, "instance");
+        MainNewActivity.currFragTag = "";
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

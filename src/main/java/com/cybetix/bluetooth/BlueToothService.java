@@ -141,6 +141,7 @@ public class BlueToothService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sendHandler.removeCallbacksAndMessages(null);
         L.v(TAG, "蓝牙服务关闭");
     }
 

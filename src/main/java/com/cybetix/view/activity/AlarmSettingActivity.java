@@ -173,10 +173,14 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
                     unitType = DEGREE_TYPE;
                     pvHigh.setData(highValueDegree);
                     pvLow.setData(lowValueDegree);
+                    highValue = highValueDegree.get(0);
+                    lowValue = lowValueDegree.get(0);
                 } else if (text.equals("°F")) {
                     unitType = FAHRENHEIT_TYPE;
                     pvHigh.setData(highValuesFahrenheit);
                     pvLow.setData(lowValueFahrenheit);
+                    highValue = highValuesFahrenheit.get(0);
+                    lowValue = lowValueFahrenheit.get(0);
                 }
                 // Low, high and unit are written together so the thresholds are stored with the
                 // unit type.
@@ -212,22 +216,22 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
                                 TemperatureConfig.putWarningWay(context, position);
                                 dialog.dismiss();
                             }
-                        }, 2)
+                        }, TemperatureConfig.getWarningWay(context))
                 .create();
     }
 
 
     /**
-     * Only switching on writes settings; switching off stores nothing here.
+     * Switching off stores only the switch; switching on also writes the thresholds and unit.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        TemperatureConfig.putWarning(context, isChecked);
         if (isChecked) {
             switch (buttonView.getId()) {
                 case R.id.chkWen:
                     Log.v(tag, lowValue);
                     Log.v(tag, highValue);
-                    TemperatureConfig.putWarning(context, isChecked);
                     TemperatureConfig.putLowTemperature(context, Float.parseFloat(lowValue));
                     TemperatureConfig.putMaxTemperature(context, Float.parseFloat(highValue));
                     TemperatureConfig.putUnitType(context, unitType);

@@ -115,7 +115,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         textRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passing true rebuilds the cards once the response arrives.
+                // Passing true rebuilds the cards, which show today's month, once the response
+                // arrives; the request is for that month too.
+                curMonth = DateUtil.getMonth();
+                curYear = DateUtil.getYear();
                 getTemperature(true);
             }
         });
@@ -151,8 +154,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         } else {
             month = curMonth - 1;
         }
-        // The year comes from the current date, not from curYear.
-        int year = DateUtil.getYear();
+        int year = curYear;
         if (month <= 0) {
             month += 12;
             year--;

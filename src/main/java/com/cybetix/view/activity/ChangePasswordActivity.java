@@ -37,6 +37,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private EditText editNewPassword;
     private EditText editConfirmPassword;
     private EditText editOldPassword;
+    private String password;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class ChangePasswordActivity extends BaseActivity {
         BaseResult baseResult = changePasswordEvenBus.getBaseResult();
         if("0".equals(baseResult.getStatus())){
             T.showShort(context,R.string.change_success);
+            UserConfig.putPassword(context,password);
             finish();
         }else{
             T.showShort(context,baseResult.getExplain());
@@ -122,6 +124,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     private void requestUpdatePwdForOldJson(String oldPassword,String newPassword) {
         dialog.show();
+        password = newPassword;
         UpdatePwdForOldJsonRequest updatePwdForOldJsonRequest = new UpdatePwdForOldJsonRequest();
         updatePwdForOldJsonRequest.setUserName(UserConfig.getLoginUserId(context));
         updatePwdForOldJsonRequest.setNewPwd(newPassword);

@@ -88,7 +88,7 @@ public class EventActivity extends BaseActivity {
     private List<String> minutes;//分钟
     private int eventType; //事件类型
     private String eventGUID = "";
-    private String eventTime = "00:00";
+    private String eventTime = MyConstants.CUR_SELECT_DATE.split(" ")[0] + " 00:00";
 
     private int mHour = 0;
     private int mMinute = 0;
@@ -126,11 +126,11 @@ public class EventActivity extends BaseActivity {
                 try {
                     eventTime = intent.getStringExtra(EVENT_TIME);
 
-                    // Any failure here (missing extra, no colon, non-number) is swallowed and both
-                    // pickers stay at "00". eventTime keeps the intent value until a picker fires
-                    // updateTime.
-                    mHour = Integer.valueOf(eventTime.split(":")[0]);
-                    mMinute = Integer.valueOf(eventTime.split(":")[1]);
+                    // The time follows the date ("yyyy-MM-dd HH:mm"). Any failure here (missing
+                    // extra, no space or colon, non-number) is swallowed and both pickers stay at
+                    // "00". eventTime keeps the intent value until a picker fires updateTime.
+                    mHour = Integer.valueOf(eventTime.split(" ")[1].split(":")[0]);
+                    mMinute = Integer.valueOf(eventTime.split(" ")[1].split(":")[1]);
                     // Labels are zero-padded to match the picker data built in init, e.g. hour 7
                     // selects "07".
                     hoursPv.setSelected(mHour < 10 ? "0" + mHour : "" + mHour);
@@ -397,15 +397,17 @@ public class EventActivity extends BaseActivity {
     /**
      * BACKGROUND mode keeps the database write off the UI thread when posted from a click. Type 2
      * is the code this activity uses for an offline delete; add uses 1 and update 3. The row is
-     * given eventID, which is 0 if the extra was absent.
+     * given eventID, which is 0 if the extra was absent, and the GUID the push deletes.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDeleteEventOfflineEvenBus(DeleteEventOfflineEvenBus evenBus) {
         Event event = new Event();
         event.setId(eventID);
+        event.setEventGUID(eventGUID);
         event.setEventTime(eventTime);
         event.setType(2);
         eventDao.createOrUpdateObject(event);
+        finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -86,6 +86,7 @@ public class FindPasswordSecondActivity extends BaseActivity {
         time = 60;
         textTitle.setText(R.string.forget_password);
         imgRight.setVisibility(View.GONE);
+        countTimeHandler.post(countTime);
     }
 
     Runnable countTime = new Runnable() {

@@ -73,14 +73,14 @@ public class LeaguerManageActivity extends BaseActivity {
         context = this;
         setContentView(R.layout.activity_leaguer_manage);
 
-        findViewById();
-        setListener();
-        init();
-
         Intent intent = this.getIntent();
         if (intent != null && intent.hasExtra(NEWUSER)) {
             newUser = intent.getBooleanExtra(NEWUSER, false);
         }
+
+        findViewById();
+        setListener();
+        init();
     }
 
     private void init() {

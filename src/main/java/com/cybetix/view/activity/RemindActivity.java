@@ -458,8 +458,7 @@ public class RemindActivity extends BaseActivity {
     /*无网络下删除提醒的事件处理*/
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDeleteRemindOfflineEvenBus(DeleteRemindOfflineEvenBus deleteRemindOfflineEvenBus) {
-        Remind remind = new Remind();
-        remind.setId(remindId);
+        Remind remind = remindDao.getObjectById(remindId);
         remind.setType(2);
         remindDao.createOrUpdateObject(remind);
     }

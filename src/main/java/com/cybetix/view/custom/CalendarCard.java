@@ -316,10 +316,11 @@ public class CalendarCard extends View {
 			float disX = event.getX() - mDownX;
 			float disY = event.getY() - mDownY;
 			// Only a press that moved less than touchSlop on both axes counts as a tap. Its cell
-			// is taken from the down position.
+			// is taken from the down position; the rows are drawn half a cell lower, under the
+			// weekday header.
 			if (Math.abs(disX) < touchSlop && Math.abs(disY) < touchSlop) {
 				int col = (int) (mDownX / mCellSpace);
-				int row = (int) (mDownY / mCellSpace);
+				int row = (int) ((mDownY - mCellSpace / 2) / mCellSpace);
 				measureClickCell(col, row);
 			}
 			break;

@@ -128,10 +128,10 @@ public class ThermometerFragment extends BaseFragment {
                     imgUnit.setImageResource(R.drawable.c);
                 }
 
-                // The disc is redrawn only while Bluetooth is connected; otherwise only the icon
-                // and the unit flag change.
+                // The disc's unit follows the flag; its value is redrawn only while Bluetooth is
+                // connected.
+                discView.changeUnit();
                 if (MyConstants.BLUETOOTH_CONNECT) {
-                    discView.changeUnit();
                     //刷新当前数据
                     showWendu();
                 }

@@ -12,6 +12,7 @@ import com.cybetix.electronicthermometer.R;
 import com.cybetix.view.activity.ChangeUserNameActivity;
 import com.cybetix.view.activity.FollowActivity;
 import com.cybetix.view.activity.HelpActivity;
+import com.cybetix.view.activity.MainNewActivity;
 import com.cybetix.view.activity.SettingActivity;
 
 /**
@@ -32,6 +33,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         rootView.findViewById(R.id.rowHelp).setOnClickListener(this);
         rootView.findViewById(R.id.rowFollow).setOnClickListener(this);
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // like the other tabs: MainNewActivity.onStop clears currFragTag, the shown tab sets it again
+        MainNewActivity.currFragTag = getString(R.string.user_center);
     }
 
     @Override
