@@ -1,3 +1,4 @@
+// Stand-in for the app's cloud API at http://server.example, which cannot be reached here.
 package cloudapi;
 
 import com.google.gson.JsonArray;

@@ -289,6 +289,16 @@ public class ThermometerTest {
     }
 
     @Test
+    public void limitsSetInFahrenheitAreComparedInFahrenheit() throws Exception {
+        TemperatureConfig.putUnitType(app, 1);
+        TemperatureConfig.putMaxTemperature(app, 100.0f);
+        thermometer.reads(3800);
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        connect(main);
+        assertEquals(R.layout.view_custom, notifications().getNotification(1).contentView.getLayoutId());
+    }
+
+    @Test
     public void fiveLowReadingsInARowRaiseAnAlarm() throws Exception {
         thermometer.reads(3550);
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();

@@ -266,9 +266,11 @@ public class BlueToothService extends Service {
 
                                 /************************************温度报警***************************************/
                                 if (TemperatureConfig.getWarning(getApplicationContext())) {
+                                    // The limits are kept in the unit chosen with them; the reading is in ℃.
+                                    double limitWendu = TemperatureConfig.getUnitType(getApplicationContext()) == 1 ? Double.valueOf(temperature) * 1.8 + 32 : Double.valueOf(temperature);
                                     // A low alarm is counted only while the shown value equals the
                                     // real reading, not a forecast or simulated rise.
-                                    if ((Double.valueOf(temperature) < TemperatureConfig.getLowTemperature(getApplicationContext())) && Double.parseDouble(temperature) == preWendu) {
+                                    if ((limitWendu < TemperatureConfig.getLowTemperature(getApplicationContext())) && Double.parseDouble(temperature) == preWendu) {
 
                                         MyConstants.alermTime++;
 
@@ -293,7 +295,7 @@ public class BlueToothService extends Service {
                                     }
                                     // The high alarm has no counter and fires on every reading
                                     // above the limit.
-                                    if (Double.valueOf(temperature) > TemperatureConfig.getMaxTemperature(getApplicationContext())) {
+                                    if (limitWendu > TemperatureConfig.getMaxTemperature(getApplicationContext())) {
                                         L.v( "上限" + TemperatureConfig.getMaxTemperature(getApplicationContext()));
                                         String curTemperature = "0";
                                         if (ThermometerFragment.unitType == 0) {//摄氏度
