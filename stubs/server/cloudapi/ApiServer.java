@@ -1,6 +1,8 @@
 // Stand-in for the app's cloud API at http://server.example, which cannot be reached here.
 package cloudapi;
 
+import com.cybetix.common.GetCodeUtil;
+import com.cybetix.common.util.MD5Util;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,12 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -132,8 +132,8 @@ public class ApiServer implements HttpHandler {
         switch (path) {
             case "/User/SendMobileCode.aspx":
                 m = s(q, "Mobile");
-                // Key is the app's GetCodeUtil code of the mobile and the message
-                if (!s(q, "Key").equals(code(m, s(q, "Msg")))) return no("短信校验失败");
+                // Key is the GetCodeUtil code of the mobile and the message
+                if (!s(q, "Key").equals(GetCodeUtil.getCode(m, s(q, "Msg")))) return no("短信校验失败");
                 texts.put(m, s(q, "Msg"));
                 System.out.println("SMS to " + m + ": " + lastCode(m));
                 return r;
@@ -149,7 +149,7 @@ public class ApiServer implements HttpHandler {
                 u = users.get(s(q, "Mobile"));
                 if (u == null) return no("该手机号未注册");
                 // login sends the MD5 of the password, the other calls send it as typed
-                if (!md5(s(u, "Pwd")).equalsIgnoreCase(s(q, "Pwd"))) return no("密码错误");
+                if (!MD5Util.GetMD5Code(s(u, "Pwd")).equalsIgnoreCase(s(q, "Pwd"))) return no("密码错误");
                 return copy(u, r, "MemberID", "Nickname");
             case "/User/UpdatePwdForOldJson.aspx":
                 u = users.get(m);
@@ -160,7 +160,7 @@ public class ApiServer implements HttpHandler {
             case "/CeYun/UpdatePwd.aspx":
                 u = users.get(m);
                 if (u == null) return no("该手机号未注册");
-                if (!s(q, "VerifyCode").equals(code(m, s(q, "Pwd")))) return no("验证码错误");
+                if (!s(q, "VerifyCode").equals(GetCodeUtil.getCode(m, s(q, "Pwd")))) return no("验证码错误");
                 copy(q, u, "Pwd");
                 return r;
             case "/CeYun/MemberInfoUpdate.aspx":
@@ -415,23 +415,5 @@ public class ApiServer implements HttpHandler {
         r.addProperty("Status", "1");
         r.addProperty("Explain", explain);
         return r;
-    }
-
-    private static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                    .digest(text.getBytes(StandardCharsets.UTF_8))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The app's GetCodeUtil scheme: each char of mobile + text (63 past 1000) plus 100, in hex. */
-    private static String code(String mobile, String text) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : (mobile + text).toCharArray()) {
-            sb.append(Integer.toHexString((c > 1000 ? 63 : c) + 100));
-        }
-        return sb.toString();
     }
 }

@@ -18,14 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cybetix.common.GetCodeUtil;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.MD5Util;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.service.UpdataService;
 import com.cybetix.view.activity.*;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import cloudapi.ApiServer;
 
@@ -39,10 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,7 +90,7 @@ public class AccountTest {
     @Test
     public void registerCountdownResendAndTakenNumber() throws Exception {
         String phone = "13904000002";
-        account(phone, "pw4002");
+        Harness.account(phone, "pw4002");
         Activity r = open(RegisterActivity.class, null).get();
         TextView tip = r.findViewById(R.id.textSendTip);
         type(r, R.id.editPhone, phone);
@@ -122,7 +116,7 @@ public class AccountTest {
     @Test
     public void logInRefusalThenRightPasswordAndRemembered() throws Exception {
         String phone = "13904000003";
-        account(phone, "pw4003");
+        Harness.account(phone, "pw4003");
         Activity login = open(LoginActivity.class, null).get();
         type(login, R.id.editUserName, phone);
         type(login, R.id.editPassword, "wrong");
@@ -146,7 +140,7 @@ public class AccountTest {
     @Test
     public void forgottenPasswordInThreeScreens() throws Exception {
         String phone = "13904000004";
-        account(phone, "pw4004");
+        Harness.account(phone, "pw4004");
         Activity login = open(LoginActivity.class, null).get();
         click(login, R.id.btnQuestion);
         ActivityController<FindPasswordFirstActivity> first = next(login, FindPasswordFirstActivity.class);
@@ -188,7 +182,7 @@ public class AccountTest {
     @Test
     public void changePasswordFromSettingsWithItsChecks() throws Exception {
         String phone = "13904000005";
-        account(phone, "pw4005");
+        Harness.account(phone, "pw4005");
         login(phone, "pw4005");
         Activity setting = open(SettingActivity.class, null).get();
         item(setting, R.id.list3, 0);
@@ -213,7 +207,7 @@ public class AccountTest {
     @Test
     public void changeNicknameFromTheUserCenter() throws Exception {
         String phone = "13904000006";
-        account(phone, "pw4006");
+        Harness.account(phone, "pw4006");
         UserConfig.putLeaguerNo(context, "40061");
         Activity main = userCenter(login(phone, "pw4006"));
         click(main, R.id.rowNickname);
@@ -231,7 +225,7 @@ public class AccountTest {
     @Test
     public void logOutFromSettings() throws Exception {
         String phone = "13904000007";
-        account(phone, "pw4007");
+        Harness.account(phone, "pw4007");
         UserConfig.putLeaguerNo(context, "40071");
         Activity main = userCenter(login(phone, "pw4007"));
         click(main, R.id.rowSetting);
@@ -246,7 +240,7 @@ public class AccountTest {
     @Test
     public void feedbackFromSettings() throws Exception {
         String phone = "13904000008";
-        account(phone, "pw4008");
+        Harness.account(phone, "pw4008");
         login(phone, "pw4008");
         Activity setting = open(SettingActivity.class, null).get();
         item(setting, R.id.list1, 1);
@@ -360,29 +354,7 @@ public class AccountTest {
         return shadowOf(a).getNextStartedService();
     }
 
-    /** An account on the server, made through its own API: a texted code, then registration. */
-    private void account(String phone, String password) throws Exception {
-        String msg = s(R.string.verification_code) + "4321";
-        post("/User/SendMobileCode.aspx", "Mobile", phone, "Msg", msg, "Key", GetCodeUtil.getCode(phone, msg));
-        post("/User/RegisterForVerifyCodeJson.aspx", "Mobile", phone, "Pwd", password, "Nickname", phone, "VerifyCode", "4321");
-    }
-
     private JsonObject logIn(String phone, String password) throws Exception {
-        return post("/User/LoginJson.aspx", "Mobile", phone, "Pwd", MD5Util.GetMD5Code(password));
-    }
-
-    private JsonObject post(String path, String... fields) throws Exception {
-        JsonObject q = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            q.addProperty(fields[i], fields[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(q.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
+        return Harness.post("/User/LoginJson.aspx", "Mobile", phone, "Pwd", MD5Util.GetMD5Code(password));
     }
 }

@@ -18,24 +18,17 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.cybetix.common.GetCodeUtil;
 import com.cybetix.common.MyConstants;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.DateUtil;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.entity.Event;
 import com.cybetix.model.database.EventDao;
-import com.cybetix.model.server.EventModelServer;
-import com.cybetix.model.server.LeaguerServer;
-import com.cybetix.model.server.TemperatureServer;
-import com.cybetix.model.server.UserServer;
 import com.cybetix.view.activity.CalendarActivity;
 import com.cybetix.view.activity.EventActivity;
 import com.cybetix.view.activity.MainNewActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +45,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.view.LineChartView;
-import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -74,12 +65,9 @@ public class HistoryTest {
         Harness.reset();
         Harness.server();
         context = RuntimeEnvironment.getApplication();
-        String mobile = "177" + (10000000 + new Random().nextInt(89999999)), msg = "验证码123456";
-        call(UserServer.getInstance()::sendMobileCode, "{Mobile:'" + mobile + "',Msg:'" + msg + "',Key:'" + GetCodeUtil.getCode(mobile, msg) + "'}");
-        member = call(UserServer.getInstance()::regist, "{Mobile:'" + mobile + "',VerifyCode:'123456',Pwd:'pw'}").get("MemberID").getAsString();
-        call(LeaguerServer.getInstance()::addLeaguer, "{UserName:'" + member + "',Name:'小七',Birthday:'2020-1-1'}");
-        leaguer = call(LeaguerServer.getInstance()::getLeaguers, "{UserName:'" + member + "'}").getAsJsonArray("DataList")
-                .get(0).getAsJsonObject().get("LeaguerNo").getAsString();
+        String mobile = "177" + (10000000 + new Random().nextInt(89999999));
+        member = Harness.account(mobile, "pw");
+        leaguer = Harness.leaguer(member, "小七");
         UserConfig.putLoginUserId(context, mobile);
         UserConfig.putMemberID(context, member);
         UserConfig.putLeaguerNo(context, leaguer);
@@ -350,21 +338,19 @@ public class HistoryTest {
     }
 
     private void reading(String time, String value) throws Exception {
-        call(TemperatureServer.getInstance()::uploadTemperature,
-                "{UserName:'" + member + "',LeaguerNo:'" + leaguer + "',WenDu:'" + value + "',TempTimes:'" + time + "'}");
+        call("/Data/DataUploadJson.aspx", "UserName", member, "LeaguerNo", leaguer, "WenDu", value, "TempTimes", time);
     }
 
     private String event(String time, String kind, String remark) throws Exception {
         String guid = "g" + new Random().nextInt();
-        call(EventModelServer.getInstance()::uploadEvent, "{UserName:'" + member + "',EventGUID:'" + guid
-                + "',EventTime:'" + time + "',EventType:'" + kind + "',Remark:'" + remark + "'}");
+        call("/Data/EventUploadJson.aspx", "UserName", member, "EventGUID", guid, "EventTime", time, "EventType", kind, "Remark", remark);
         return guid;
     }
 
     /** The server's events of the day: kind, time and remark of each. */
     private String serverEvents() throws Exception {
         List<String> events = new ArrayList<>();
-        for (JsonElement e : call(EventModelServer.getInstance()::getEvents, "{UserName:'" + member + "',EventDate:'" + day + "'}")
+        for (JsonElement e : call("/Data/EventOfDay.aspx", "UserName", member, "EventDate", day)
                 .getAsJsonArray("DataList")) {
             events.add(e.getAsJsonObject().get("EventType").getAsString() + " " + e.getAsJsonObject().get("EventTime").getAsString()
                     + " " + e.getAsJsonObject().get("Remark").getAsString());
@@ -372,23 +358,10 @@ public class HistoryTest {
         return events.toString();
     }
 
-    /** Posts through one of the app's server classes and waits for the answer. */
-    private static JsonObject call(BiConsumer<String, StringCallback> endpoint, String json) throws Exception {
-        final String[] out = new String[1];
-        endpoint.accept(JsonParser.parseString(json).toString(), new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                out[0] = "{Status:'error'}";
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                out[0] = response;
-            }
-        });
-        Harness.waitUntil(() -> out[0] != null);
-        JsonObject answer = JsonParser.parseString(out[0]).getAsJsonObject();
-        assertEquals(out[0], "0", answer.get("Status").getAsString());
+    /** Posts to the server and checks that it agreed. */
+    private static JsonObject call(String path, String... fields) throws Exception {
+        JsonObject answer = Harness.post(path, fields);
+        assertEquals(answer.toString(), "0", answer.get("Status").getAsString());
         return answer;
     }
 }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.cybetix.common.GetCodeUtil;
 import com.cybetix.common.UserConfig;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.view.activity.CalendarActivity;
@@ -35,7 +34,6 @@ import com.cybetix.view.fragment.ThermometerFragment;
 import com.cybetix.view.fragment.UserCenterFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainAndLeaguerTest {
@@ -70,10 +62,7 @@ public class MainAndLeaguerTest {
         Harness.server();
         context = RuntimeEnvironment.getApplication();
         mobile = String.format("1395500%04d", ++accounts);
-        String code = "验证码" + (1000 + accounts);
-        post("/User/SendMobileCode.aspx", "Mobile", mobile, "Msg", code, "Key", GetCodeUtil.getCode(mobile, code));
-        member = post("/User/RegisterForVerifyCodeJson.aspx", "Mobile", mobile, "VerifyCode", String.valueOf(1000 + accounts),
-                "Pwd", "pw123456", "Nickname", "n" + accounts).get("MemberID").getAsString();
+        member = Harness.account(mobile, "pw123456");
     }
 
     @Test
@@ -241,11 +230,11 @@ public class MainAndLeaguerTest {
     }
 
     private void addOnServer(String name) throws Exception {
-        post("/User/LeaguerAddJson.aspx", "UserName", member, "Name", name, "Sex", "女", "Birthday", "");
+        Harness.post("/User/LeaguerAddJson.aspx", "UserName", member, "Name", name, "Sex", "女", "Birthday", "");
     }
 
     private JsonArray serverList() throws Exception {
-        return post("/User/LeaguerListJson.aspx", "UserName", mobile).getAsJsonArray("DataList");
+        return Harness.post("/User/LeaguerListJson.aspx", "UserName", mobile).getAsJsonArray("DataList");
     }
 
     private static void idle() {
@@ -273,20 +262,5 @@ public class MainAndLeaguerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject post(String path, String... fields) throws Exception {
-        JsonObject q = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            q.addProperty(fields[i], fields[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(q.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

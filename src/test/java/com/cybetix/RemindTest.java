@@ -25,21 +25,15 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cybetix.common.GetCodeUtil;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.SPUtils;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.model.database.RemindDao;
-import com.cybetix.model.server.LeaguerServer;
-import com.cybetix.model.server.RemindModelServer;
-import com.cybetix.model.server.UserServer;
 import com.cybetix.service.RequestAlarmReceiver;
 import com.cybetix.view.activity.MainNewActivity;
 import com.cybetix.view.activity.RemindActivity;
 import com.cybetix.view.custom.PickerView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +55,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BiConsumer;
-
-import okhttp3.Call;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
@@ -81,13 +72,8 @@ public class RemindTest {
         Harness.server();
         context = RuntimeEnvironment.getApplication();
         String mobile = "1578" + String.format("%07d", (System.nanoTime() / 1000) % 10000000);
-        String msg = "验证码4321";
-        call(UserServer.getInstance()::sendMobileCode, "Mobile", mobile, "Msg", msg, "Key", GetCodeUtil.getCode(mobile, msg));
-        member = call(UserServer.getInstance()::regist, "Mobile", mobile, "Pwd", "abc123", "Nickname", "提醒", "VerifyCode", "4321")
-                .get("MemberID").getAsString();
-        call(LeaguerServer.getInstance()::addLeaguer, "UserName", member, "Name", "小明", "Birthday", "2010-3-5", "Sex", "男");
-        String leaguerNo = call(LeaguerServer.getInstance()::getLeaguers, "UserName", member)
-                .getAsJsonArray("DataList").get(0).getAsJsonObject().get("LeaguerNo").getAsString();
+        member = Harness.account(mobile, "abc123");
+        String leaguerNo = Harness.leaguer(member, "小明");
         UserConfig.putLoginUserId(context, mobile);
         UserConfig.putMemberID(context, member);
         UserConfig.putLeaguerNo(context, leaguerNo);
@@ -288,7 +274,7 @@ public class RemindTest {
     private String upload(String way, String repeat, String explain) throws Exception {
         String guid = UUID.randomUUID().toString();
         Calendar now = Calendar.getInstance();
-        call(RemindModelServer.getInstance()::uploadRemind, "UserName", member, "RemindGUID", guid, "RemindWay", way,
+        Harness.post("/Data/RemindUploadJson.aspx", "UserName", member, "RemindGUID", guid, "RemindWay", way,
                 "RemindTime", String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
                 "Repeat", repeat, "Explain", explain);
         return guid;
@@ -320,26 +306,5 @@ public class RemindTest {
 
     private static String s(JsonObject o, String key) {
         return o.get(key).getAsString();
-    }
-
-    private static JsonObject call(BiConsumer<String, StringCallback> api, String... kv) throws Exception {
-        JsonObject q = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            q.addProperty(kv[i], kv[i + 1]);
-        }
-        String[] out = new String[1];
-        api.accept(q.toString(), new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                out[0] = "{}";
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                out[0] = response;
-            }
-        });
-        Harness.waitUntil(() -> out[0] != null);
-        return JsonParser.parseString(out[0]).getAsJsonObject();
     }
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.cybetix.bluetooth.BlueToothService;
 import com.cybetix.bluetooth.BlueToothTool;
-import com.cybetix.common.GetCodeUtil;
 import com.cybetix.common.MyConstants;
 import com.cybetix.common.TemperatureConfig;
 import com.cybetix.common.UserConfig;
@@ -34,8 +33,6 @@ import com.cybetix.electronicthermometer.R;
 import com.cybetix.view.activity.DeviceListActivity;
 import com.cybetix.view.activity.MainNewActivity;
 import com.cybetix.view.fragment.ThermometerFragment;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -104,13 +98,8 @@ public class ThermometerTest {
         clearStatics();
         // an account with one member, made as another phone would
         String mobile = "1360" + (System.nanoTime() % 10000000L);
-        String msg = "验证码 6006";
-        post("/User/SendMobileCode.aspx", "Mobile", mobile, "Msg", msg, "Key", GetCodeUtil.getCode(mobile, msg));
-        String member = post("/User/RegisterForVerifyCodeJson.aspx", "Mobile", mobile, "VerifyCode", "6006", "Pwd", "p", "Nickname", "t6")
-                .get("MemberID").getAsString();
-        post("/User/LeaguerAddJson.aspx", "UserName", member, "Name", "小六");
-        leaguerNo = post("/User/LeaguerListJson.aspx", "UserName", member).getAsJsonArray("DataList")
-                .get(0).getAsJsonObject().get("LeaguerNo").getAsString();
+        String member = Harness.account(mobile, "p");
+        leaguerNo = Harness.leaguer(member, "小六");
         UserConfig.putMemberID(app, member);
         UserConfig.putLeaguerNo(app, leaguerNo);
         UserConfig.putLeaguerName(app, "小六");
@@ -127,23 +116,12 @@ public class ThermometerTest {
         MainNewActivity.currFragTag = "";
     }
 
-    private static JsonObject post(String path, String... pairs) throws Exception {
-        JsonObject q = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            q.addProperty(pairs[i], pairs[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(MyConstants.HOST + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(q.toString().getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     private String lastOnServer() throws Exception {
-        return post("/Data/GetLastDataJson.aspx", "LeaguerNo", leaguerNo).get("TempValue").getAsString();
+        return Harness.post("/Data/GetLastDataJson.aspx", "LeaguerNo", leaguerNo).get("TempValue").getAsString();
     }
 
     private void upload(String value, String time) throws Exception {
-        post("/Data/DataUploadJson.aspx", "LeaguerNo", leaguerNo, "WenDu", value, "TempTimes", time);
+        Harness.post("/Data/DataUploadJson.aspx", "LeaguerNo", leaguerNo, "WenDu", value, "TempTimes", time);
     }
 
     private static Object field(Object o, String name) throws Exception {
