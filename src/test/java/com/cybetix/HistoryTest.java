@@ -217,12 +217,30 @@ public class HistoryTest {
         add.findViewById(R.id.radioJiuzhen).performClick();
         submit(add, "B");
         finished();
+        String added = day + " 00:00-" + context.getString(R.string.hospital_visits);
+        ListView reread = reopened();
+        assertEquals(added, rowText(reread, 1));
+        EventActivity again = fromList(reread, 1); // added and edited offline: still an add
+        submit(again, "B2");
+        finished();
         assertEquals("[3, 2, 2, 1]", types());
 
         network(true);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Harness.waitUntil(() -> types().equals("[0, 0, 0, 0]"));
-        assertEquals("[3 " + day + " 00:00 B, 1 " + day + " 08:00 A2]", serverEvents());
+        Harness.waitUntil(() -> types().equals("[0, 0]")); // the pushed deletes' rows are gone
+        assertEquals("[3 " + day + " 00:00 B2, 1 " + day + " 08:00 A2]", serverEvents());
+        network(false);
+        ListView shown = reopened();
+        assertEquals(day + " 08:00-" + context.getString(R.string.lower_temperature), rowText(shown, 0));
+        assertEquals(added, rowText(shown, 1));
+    }
+
+    /** The history tab of a new main screen, once it lists two events. */
+    private ListView reopened() throws Exception {
+        main = null;
+        ListView list = historyTab().findViewById(R.id.listEvent);
+        Harness.waitUntil(() -> list.getCount() == 2);
+        return list;
     }
 
     private ViewGroup historyTab() throws Exception {

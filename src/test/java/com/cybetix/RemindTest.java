@@ -149,6 +149,13 @@ public class RemindTest {
         Harness.waitUntil(add::isFinishing);
         back(3);
 
+        list.performItemClick(list.getChildAt(2), 2, 2); // added and edited offline: still an add
+        RemindActivity again = next();
+        ((TextView) again.findViewById(R.id.txtRemark)).setText("离线改");
+        again.findViewById(R.id.btnSubmit).performClick();
+        Harness.waitUntil(again::isFinishing);
+        back(3);
+
         list.performItemClick(list.getChildAt(0), 0, 0);
         RemindActivity edit = next();
         edit.findViewById(R.id.radioFuyao).performClick();
@@ -157,8 +164,9 @@ public class RemindTest {
         back(3);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        next().findViewById(R.id.btnDelete).performClick();
-        Harness.waitUntil(() -> new RemindDao(context).getAllObject().stream().anyMatch(r -> r.getType() == 2));
+        RemindActivity delete = next();
+        delete.findViewById(R.id.btnDelete).performClick();
+        Harness.waitUntil(delete::isFinishing);
         back(2); // the deleted one is hidden, the added one shown
         assertTrue(text(list.getChildAt(0), R.id.textContent).endsWith("-服药时间"));
         assertEquals(2, mine().size()); // nothing sent yet
@@ -169,9 +177,10 @@ public class RemindTest {
             synchronized (Harness.server()) {
                 Map<String, JsonObject> all = Harness.server().reminds;
                 return !all.containsKey(gone) && "fuyao".equals(s(all.get(kept), "RemindWay"))
-                        && mine().stream().anyMatch(r -> "离线".equals(s(r, "Explain")));
+                        && mine().stream().anyMatch(r -> "离线改".equals(s(r, "Explain")));
             }
         });
+        Harness.waitUntil(() -> new RemindDao(context).getAllObject().size() == 2); // the pushed delete's row is gone
     }
 
     /** A remind that is on rings at its time, repeating daily when it repeats; "关闭" stops the ringtone. */
@@ -208,8 +217,9 @@ public class RemindTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The switch reaches the server: online at once, offline when the network returns. */
     @Test
-    public void switchedOffRemindStaysSilent() throws Exception {
+    public void switchedOffRemindStaysOffAndSilent() throws Exception {
         upload("celiang", "true", "");
         openTab(1);
         Harness.waitUntil(() -> alarms().size() == 1);
@@ -222,6 +232,18 @@ public class RemindTest {
         receiver.onReceive(context, fired);
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ReflectionHelpers.getField(receiver, "mp"));
+        Harness.waitUntil(() -> "false".equals(s(mine().get(0), "Status")));
+        back(1);
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.chkStatus)).isChecked());
+
+        network(false);
+        back(1); // no alarm is armed for it
+        assertTrue(alarms().isEmpty());
+        list.getChildAt(0).findViewById(R.id.chkStatus).performClick();
+        Harness.waitUntil(() -> new RemindDao(context).getAllObject().get(0).getType() == 3);
+        network(true);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Harness.waitUntil(() -> "true".equals(s(mine().get(0), "Status")));
     }
 
     /** The main screen with the remind tab chosen, once it lists n rows. */

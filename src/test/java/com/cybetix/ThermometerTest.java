@@ -2,6 +2,7 @@ package com.cybetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.cybetix.common.TemperatureConfig;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.TimeUtil;
 import com.cybetix.electronicthermometer.R;
+import com.cybetix.view.activity.AlarmDialogActivity;
 import com.cybetix.view.activity.DeviceListActivity;
 import com.cybetix.view.activity.MainNewActivity;
 import com.cybetix.view.fragment.ThermometerFragment;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -112,6 +115,7 @@ public class ThermometerTest {
         MyConstants.CURDEVICE = null;
         MyConstants.BLUETOOTH_CONNECT = false;
         MyConstants.alermTime = 0;
+        MyConstants.ALARM_DIALOG_SHOW = false;
         ThermometerFragment.unitType = ThermometerFragment.DEGREE_TYPE;
         MainNewActivity.currFragTag = "";
     }
@@ -267,6 +271,26 @@ public class ThermometerTest {
     }
 
     @Test
+    public void aHighReadingOpensTheAlarmPopupOnceUntilItIsClosed() throws Exception {
+        TemperatureConfig.putMaxTemperature(app, 37.5f);
+        thermometer.reads(3800);
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        connect(main);
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmDialogActivity.class.getName(), popup.getComponent().getClassName());
+        assertTrue((popup.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<AlarmDialogActivity> shown = Robolectric.buildActivity(AlarmDialogActivity.class, popup).setup();
+        assertEquals(app.getString(R.string.cur_temperature) + "38.00", ((TextView) shown.get().findViewById(R.id.textTip)).getText().toString());
+        nextRound();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shown.get().findViewById(R.id.layoutPopAlarm).performClick();
+        assertTrue(shown.get().isFinishing());
+        shown.pause().stop().destroy();
+        nextRound();
+        assertEquals(AlarmDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void limitsSetInFahrenheitAreComparedInFahrenheit() throws Exception {
         TemperatureConfig.putUnitType(app, 1);
         TemperatureConfig.putMaxTemperature(app, 100.0f);
@@ -306,17 +330,24 @@ public class ThermometerTest {
         assertEquals("35.50", disc(main, "mText"));
     }
 
+    /** The unit button converts whatever the dial shows, "--" included. */
     @Test
-    public void withoutADeviceTheTabShowsAFreshReadingAndTheStatistics() throws Exception {
+    public void withoutADeviceTheTabShowsAFreshReadingInEitherUnitAndTheStatistics() throws Exception {
         String today = TimeUtil.getCurTime("yyyy-MM-dd");
         upload("37.60", today + " 00:00:00");
         upload("38.20", today + " 00:01:00");
         upload("36.80", today + " 00:02:00");
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         main.findViewById(R.id.imgUnit).performClick();
+        assertEquals("-2", disc(main, "mText"));
         upload("37.08", TimeUtil.getCurTime("yyyy-MM-dd HH:mm:ss"));
         Harness.waitUntil(() -> "98.74".equals(disc(main, "mText")));
         assertEquals(true, disc(main, "mFahrenheit"));
+        main.findViewById(R.id.imgUnit).performClick();
+        assertEquals("37.08", disc(main, "mText"));
+        assertEquals(false, disc(main, "mFahrenheit"));
+        main.findViewById(R.id.imgUnit).performClick();
+        assertEquals("98.74", disc(main, "mText"));
         Harness.waitUntil(() -> "38.20".equals(((TextView) main.findViewById(R.id.textMaxValue)).getText().toString()));
         assertEquals("2.00", ((TextView) main.findViewById(R.id.textMaxTime)).getText().toString());
         assertEquals(app.getString(R.string.minute), ((TextView) main.findViewById(R.id.textTimeUnit)).getText().toString());

@@ -30,6 +30,7 @@ import com.cybetix.evenbus.BlueToothConnectEvenBus;
 import com.cybetix.evenbus.ShowTemperatureEvenBus;
 import com.cybetix.model.bean.DataUploadJsonRequest;
 import com.cybetix.model.server.TemperatureServer;
+import com.cybetix.view.activity.AlarmDialogActivity;
 import com.cybetix.view.fragment.ThermometerFragment;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -394,6 +395,12 @@ public class BlueToothService extends Service {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         // The fixed id 1 makes each alarm replace the previous one instead of stacking.
         mNotificationManager.notify(1, notify);
+        // One popup at a time; AlarmDialogActivity clears the flag when it closes.
+        if (!MyConstants.ALARM_DIALOG_SHOW) {
+            MyConstants.ALARM_DIALOG_SHOW = true;
+            startActivity(new Intent(context, AlarmDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(AlarmDialogActivity.TIPSTR, contents));
+        }
 
     }
 

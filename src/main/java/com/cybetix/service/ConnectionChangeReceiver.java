@@ -190,10 +190,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(String response, int id) {
                 L.v("remindDeleteJsonResult", response);
-                // The local remind is kept, not removed. It is only marked as synced, so it is
-                // never sent again.
-                remind.setType(0);
-                remindDao.createOrUpdateObject(remind);
+                // Once the server has answered, the local remind is removed, so it is never sent
+                // again.
+                remindDao.deleteObject(remind);
             }
         });
 
@@ -310,9 +309,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(String response, int id) {
                 L.v("eventDeleteJsonResult", response);
-                // The local event is kept and only marked as synced. It will not be sent again.
-                event.setType(0);
-                eventDao.createOrUpdateObject(event);
+                // Once the server has answered, the local event is removed. It will not be sent again.
+                eventDao.deleteObject(event);
             }
         });
     }

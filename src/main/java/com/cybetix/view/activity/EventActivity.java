@@ -454,7 +454,7 @@ public class EventActivity extends BaseActivity {
 
     /**
      * Uses the same eventID as the delete path but fills every field and marks the row with type
-     * 3.
+     * 3, or keeps type 1 for a row not yet added on the server.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onUpdateEventOfflineEvenBus(UpdateEventOfflineEvenBus evenBus) {
@@ -465,7 +465,9 @@ public class EventActivity extends BaseActivity {
         event.setEventType(eventType + "");
         event.setRemark(txtRemark.getText().toString());
         event.setUserEmail(UserConfig.getLoginUserId(context));
-        event.setType(3);
+        // A row still waiting to be added stays an add, so the push uploads it as edited.
+        Event stored = eventDao.getObjectById(eventID);
+        event.setType(stored != null && stored.getType() == 1 ? 1 : 3);
         eventDao.createOrUpdateObject(event);
         finish();
     }

@@ -434,7 +434,9 @@ public class RemindActivity extends BaseActivity {
         remind.setExplain(txtRemark.getText().toString());
         remind.setRemindGUID(remindGUID);
         remind.setUserEmail(UserConfig.getLoginUserId(context));
-        remind.setType(3);
+        // A row still waiting to be added stays an add, so the push uploads it as edited.
+        Remind stored = remindDao.getObjectById(remindId);
+        remind.setType(stored != null && stored.getType() == 1 ? 1 : 3);
         remindDao.createOrUpdateObject(remind);
         finish();
     }
@@ -461,6 +463,7 @@ public class RemindActivity extends BaseActivity {
         Remind remind = remindDao.getObjectById(remindId);
         remind.setType(2);
         remindDao.createOrUpdateObject(remind);
+        finish();
     }
 
     /*删除提醒*/

@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.text.DecimalFormat;
+
 /**
  * 体温表盘：灰色圆环上画出温度对应的彩色圆弧，中间显示温度和单位
  */
@@ -40,10 +42,14 @@ public class DiscView extends View {
     }
 
     /**
-     * 切换℃与°F
+     * 切换℃与°F，显示的温度换算成新单位（C × 1.8 + 32，两位小数）
      */
     public void changeUnit() {
         mFahrenheit = !mFahrenheit;
+        if (!"-1".equals(mText) && !"-2".equals(mText)) {
+            double value = Double.parseDouble(mText);
+            mText = new DecimalFormat("0.00").format(mFahrenheit ? value * 1.8 + 32 : (value - 32) / 1.8);
+        }
         invalidate();
     }
 

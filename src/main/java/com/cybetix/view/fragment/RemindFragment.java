@@ -28,6 +28,7 @@ import com.cybetix.evenbus.ResetRemindsLocalEvenBus;
 import com.cybetix.model.bean.RemindData;
 import com.cybetix.model.bean.RemindDownJsonRequest;
 import com.cybetix.model.bean.RemindDownJsonResult;
+import com.cybetix.model.bean.RemindUpdateJsonRequest;
 import com.cybetix.model.database.RemindDao;
 import com.cybetix.model.server.RemindModelServer;
 import com.cybetix.view.activity.LeaguerManageActivity;
@@ -367,10 +368,41 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
     //region 修改当前提醒信息
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onCheckRemindOfflineEvenBus(CheckRemindOfflineEvenBus checkRemindOfflineEvenBus) {
-        // Saves the edited remind and updates the stored on/off state of its alarm by id.
+        // Sends the new status to the server online, or marks it pending offline (a row still
+        // waiting to be added stays an add); then saves the remind and updates the stored on/off
+        // state of its alarm by id.
         Remind curRemind = checkRemindOfflineEvenBus.getCurRemind();
+        if (NetUtils.isConnected(getActivity().getApplicationContext())) {
+            updateRemindRequest(curRemind);
+        } else if (curRemind.getType() != 1) {
+            curRemind.setType(3);
+        }
         remindDao.createOrUpdateObject(curRemind);
         AlarmClockUtil.saveAlarmData(curRemind.getId(), getActivity().getApplicationContext(), Boolean.parseBoolean(curRemind.getStatus()));
+    }
+
+    private void updateRemindRequest(Remind remind) {
+        RemindUpdateJsonRequest remindUpdateJsonRequest = new RemindUpdateJsonRequest();
+        remindUpdateJsonRequest.setRemindGUID(remind.getRemindGUID());
+        remindUpdateJsonRequest.setRemindWay(remind.getRemindWay());
+        remindUpdateJsonRequest.setRemindTime(remind.getRemindTime());
+        remindUpdateJsonRequest.setRepeat(remind.getRepeat());
+        remindUpdateJsonRequest.setExplain(remind.getExplain());
+        remindUpdateJsonRequest.setStatus(remind.getStatus());
+        remindUpdateJsonRequest.setUserEmail(UserConfig.getLoginUserId(getActivity().getApplicationContext()));
+        String json = new Gson().toJson(remindUpdateJsonRequest);
+        L.v("remindUpdateJsonRequest", json);
+        RemindModelServer.getInstance().updateRemind(json, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                L.v("remindUpdateJsonResult", e.toString());
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                L.v("remindUpdateJsonResult", response);
+            }
+        });
     }
     //endregion
 }

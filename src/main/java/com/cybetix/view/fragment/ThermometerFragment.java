@@ -128,8 +128,8 @@ public class ThermometerFragment extends BaseFragment {
                     imgUnit.setImageResource(R.drawable.c);
                 }
 
-                // The disc's unit follows the flag; its value is redrawn only while Bluetooth is
-                // connected.
+                // The disc's unit follows the flag and converts the value it shows; while
+                // Bluetooth is connected the value is redrawn from the reading.
                 discView.changeUnit();
                 if (MyConstants.BLUETOOTH_CONNECT) {
                     //刷新当前数据
