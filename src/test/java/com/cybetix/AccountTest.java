@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -116,8 +117,15 @@ public class AccountTest {
     @Test
     public void logInRefusalThenRightPasswordAndRemembered() throws Exception {
         String phone = "13904000003";
-        Harness.account(phone, "pw4003");
         Activity login = open(LoginActivity.class, null).get();
+        type(login, R.id.editUserName, phone);
+        type(login, R.id.editPassword, "pw4003");
+        Harness.stopServer(); // the request fails: the spinner goes and the user is told
+        click(login, R.id.btnLogin);
+        waitUntil(() -> s(R.string.request_fail).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || login.isFinishing());
+        Harness.server();
+        Harness.account(phone, "pw4003");
         type(login, R.id.editUserName, phone);
         type(login, R.id.editPassword, "wrong");
         click(login, R.id.btnLogin);

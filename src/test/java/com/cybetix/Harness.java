@@ -45,6 +45,12 @@ public final class Harness {
         return server;
     }
 
+    /** Stops the cloud API's replacement, so the app's requests fail; the next server() starts a new one. */
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Posts a request to the cloud API, as another phone would, and returns its answer. */
     public static JsonObject post(String path, String... fields) throws Exception {
         JsonObject q = new JsonObject();

@@ -153,6 +153,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("loginJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
