@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -221,6 +222,38 @@ public class MainAndLeaguerTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         listOf(manage, 1);
+    }
+
+    @Test
+    public void failedRequestsCloseTheSpinnerAndSaySo() throws Exception {
+        loggedIn();
+        addOnServer("小军");
+        Activity manage = Robolectric.buildActivity(LeaguerManageActivity.class).setup().get();
+        ListView list = listOf(manage, 1);
+        Harness.stopServer(); // delete, edit, add and the list each fail: the spinner goes, the user is told
+        list.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        failed();
+        list.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity edit = Robolectric.buildActivity(LeaguerActivity.class, next(manage)).setup().get();
+        edit.findViewById(R.id.btnSave).performClick();
+        failed();
+        Activity add = Robolectric.buildActivity(LeaguerActivity.class, new Intent().putExtra("CURTYPE", 0)).setup().get();
+        ((EditText) add.findViewById(R.id.editName)).setText("小刚");
+        ((RadioButton) add.findViewById(R.id.radioMale)).setChecked(true);
+        add.findViewById(R.id.btnSave).performClick();
+        failed();
+        Robolectric.buildActivity(LeaguerManageActivity.class).setup();
+        failed();
+        assertFalse(edit.isFinishing() || add.isFinishing());
+    }
+
+    private void failed() throws Exception {
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        Harness.waitUntil(() -> context.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinner.isShowing());
+        ShadowToast.reset();
     }
 
     /** What LoginActivity keeps of a login. */

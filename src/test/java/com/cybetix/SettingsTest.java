@@ -1,6 +1,7 @@
 package com.cybetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cybetix.common.ShareUtil;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.view.activity.AboutActivity;
 import com.cybetix.view.activity.AlarmDialogActivity;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -105,7 +109,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void shareGridAnswersAsAPhoneWithoutTheApps() {
+    public void shareGridAnswersAsAPhoneWithoutTheApps() throws Exception {
         SettingActivity settings = settings();
         click(settings.findViewById(R.id.list2), 2);
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
@@ -123,6 +127,15 @@ public class SettingsTest {
         assertEquals(0, ShadowToast.shownToastCount());
         click(grid, 3);
         assertEquals(settings.getString(R.string.weibosdk_demo_not_support_api_hint), ShadowToast.getTextOfLatestToast());
+
+        // a later settings screen shares through itself, not through the closed one
+        settings.finish();
+        SettingActivity later = settings();
+        click(later.findViewById(R.id.list2), 2);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.gridview), 0);
+        Field shareContext = ShareUtil.class.getDeclaredField("context");
+        shareContext.setAccessible(true);
+        assertSame(later, shareContext.get(ShareUtil.shareUtil));
     }
 
     @Test

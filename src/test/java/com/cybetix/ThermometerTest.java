@@ -46,13 +46,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +149,7 @@ public class ThermometerTest {
 
     private BluetoothDevice found(String name, String address) {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(address);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address); // each scan result is a new object
         shadowOf(device).setName(name);
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
             callback.onLeScan(device, -60, new byte[0]);
@@ -159,6 +162,7 @@ public class ThermometerTest {
         BluetoothGatt gatt = tapThermometer(deviceList(main));
         shadowOf(gatt).notifyConnection(ADDRESS);
         Harness.waitUntil(() -> MyConstants.BLUETOOTH_CONNECT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the read follows the write 2 s later
         return gatt;
     }
 
@@ -243,6 +247,25 @@ public class ThermometerTest {
         thermometer.writes = 0;
         nextRound();
         assertEquals(1, thermometer.writes);
+        // the link drops: a rescan finds the thermometer again and tapping it offers to disconnect
+        shadowOf(MyConstants.SELECT_DEVICE).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = deviceList(main);
+        found("G IDEA SENSOR", ADDRESS);
+        ((ListView) list.findViewById(R.id.listDevice)).performItemClick(null, 0, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void theTabsPollingTimerEndsWithTheMainScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainNewActivity> main = Robolectric.buildActivity(MainNewActivity.class).setup();
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        main.pause().stop().destroy();
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     @Test
@@ -261,8 +284,13 @@ public class ThermometerTest {
         assertEquals(true, disc(main, "mFahrenheit"));
 
         thermometer.reads(3800);
-        nextRound();
+        // the next round writes; its read waits 2 s on the phone's clock, not on the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(2, thermometer.writes);
+        assertEquals("98.74", disc(main, "mText"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("100.40", disc(main, "mText"));
+        assertEquals(151, disc(main, "mValue")); // the arc follows the reading in °F too
         Notification alarm = notifications().getNotification(1);
         assertEquals(R.layout.view_custom, alarm.contentView.getLayoutId());
         TextView content = alarm.contentView.apply(app, null).findViewById(R.id.tv_custom_content);

@@ -430,10 +430,14 @@ public class BlueToothService extends Service {
                                 public void run() {
                                     try {
                                         writeDataToCharacteristic();
-                                        // Waits 2 s so the write request goes out before the read
-                                        // is issued.
-                                        Thread.sleep(2000);
-                                        readDataFromCharacteristic();
+                                        // The read is posted 2 s later, so the write request goes
+                                        // out before it is issued and the main thread stays free.
+                                        sendHandler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                readDataFromCharacteristic();
+                                            }
+                                        }, 2000);
                                     } catch (Exception e) {
                                         failNum++;
                                         L.v(TAG,e.toString());

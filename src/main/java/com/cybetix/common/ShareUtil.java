@@ -59,7 +59,7 @@ public class ShareUtil {
     }
 
     public static synchronized ShareUtil getInstance(Context context) {
-        if (shareUtil == null) {
+        if (shareUtil == null || shareUtil.context != context) {
             shareUtil = new ShareUtil(context);
         }
 

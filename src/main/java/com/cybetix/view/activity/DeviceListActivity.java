@@ -171,6 +171,7 @@ public class DeviceListActivity extends BaseActivity {
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 T.showShort(context,R.string.ble_not_supported);
                 finish();
+                return;
             }
 
             final BluetoothManager bluetoothManager =
@@ -219,7 +220,7 @@ public class DeviceListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 MyConstants.SELECT_DEVICE = devices.get(i);
                 if (MyConstants.CURDEVICE!=null) {
-                    if (MyConstants.CURDEVICE == MyConstants.SELECT_DEVICE) {
+                    if (MyConstants.CURDEVICE.equals(MyConstants.SELECT_DEVICE)) {
                         disConnectdialog.show();
                     } else {
                         T.showShort(context,getString(R.string.off_tip));

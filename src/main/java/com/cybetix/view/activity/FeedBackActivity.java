@@ -115,12 +115,13 @@ public class FeedBackActivity extends BaseActivity {
         String json = gson.toJson(request);
         L.v("userFeedbackRequest", json);
 
-        // The reply reaches onUserFeedbackEvenBus on the main thread via EventBus. onError only
-        // logs, so nothing is shown to the user then.
+        // The reply reaches onUserFeedbackEvenBus on the main thread via EventBus. onError tells
+        // the user that the request failed.
         UserServer.getInstance().feedback(json, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 L.v("userFeedbackResult", e.toString());
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

@@ -162,7 +162,7 @@ public class LeaguerActivity extends BaseActivity {
                         return;
                     }
                     // The progress dialog is shown only when a request is sent. It is dismissed by
-                    // the matching event handler.
+                    // the matching event handler, or when the request fails.
                     if (curType == ADD) {
                         if (NetUtils.isConnected(context)) {
                             addLeaguerRequest();
@@ -235,6 +235,8 @@ public class LeaguerActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("leaguerAddJsonResult",e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -283,6 +285,8 @@ public class LeaguerActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("leaguerEditJsonResult",e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

@@ -234,6 +234,8 @@ public class LeaguerManageActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("leaguerDeleteJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -297,6 +299,8 @@ public class LeaguerManageActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("leaguerListJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

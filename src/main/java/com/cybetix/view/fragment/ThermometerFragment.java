@@ -206,9 +206,9 @@ public class ThermometerFragment extends BaseFragment {
     private void showWendu() {
         // temperature must parse as a number, or this throws.
         if (Double.parseDouble(temperature) > 35) {
+            // e.g. 36.4 °C gives about 20 steps, which maps to about 72 degrees of the disc.
+            progress = Math.floor((Double.parseDouble(temperature) - 35) / 0.07);
             if (unitType == DEGREE_TYPE) {
-                // e.g. 36.4 °C gives about 20 steps, which maps to about 72 degrees of the disc.
-                progress = Math.floor((Double.parseDouble(temperature) - 35) / 0.07);
                 discView.setContentValueText(temperature);
             } else if (unitType == FAHRENHEIT_TYPE) {
                 // Fahrenheit text is C × 1.8 + 32 to two decimals, e.g. 37 gives "98.60".
@@ -344,6 +344,10 @@ public class ThermometerFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A fragment restored detached has made no view and so no timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         // Destroying this fragment closes any open or opening GATT connection and stops the
         // Bluetooth service.
         if (MyConstants.LITEBLUETOOTH != null && MyConstants.LITEBLUETOOTH.isConnectingOrConnected()) {
