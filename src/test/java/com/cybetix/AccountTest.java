@@ -18,12 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybetix.common.MyConstants;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.MD5Util;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.service.UpdataService;
 import com.cybetix.view.activity.*;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import cloudapi.ApiServer;
 
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,6 +72,22 @@ public class AccountTest {
         next(r, RegistAgreementActivity.class);
         check(r, R.id.textSendTip, R.string.phone_not_empty);
         type(r, R.id.editPhone, phone);
+        Harness.stopServer(); // a failed or refused code request says so, and the code may be asked for again
+        click(r, R.id.textSendTip);
+        waitUntil(() -> s(R.string.request_fail).equals(toast()));
+        HttpServer refuse = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refuse.createContext("/User/SendMobileCode.aspx", ex -> { // other requests get 404
+            byte[] no = "{\"Status\":\"1\",\"Explain\":\"短信发送失败\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, no.length);
+            ex.getResponseBody().write(no);
+            ex.close();
+        });
+        refuse.start();
+        System.setProperty("http.proxyPort", String.valueOf(refuse.getAddress().getPort()));
+        click(r, R.id.textSendTip);
+        waitUntil(() -> "短信发送失败".equals(toast()));
+        refuse.stop(0);
+        server = Harness.server();
         click(r, R.id.textSendTip);
         waitUntil(() -> s(R.string.send_suceess).equals(toast()));
         String code = server.lastCode(phone);
@@ -93,6 +113,10 @@ public class AccountTest {
         String phone = "13904000002";
         Harness.account(phone, "pw4002");
         Activity r = open(RegisterActivity.class, null).get();
+        MyConstants.MOBILE_CODE = null; // a code typed before any was asked for on this run of the app
+        type(r, R.id.editVerificationCode, "1000");
+        type(r, R.id.editPwd, "pw4002");
+        check(r, R.id.btnRegister, R.string.code_not_correct);
         TextView tip = r.findViewById(R.id.textSendTip);
         type(r, R.id.editPhone, phone);
         tip.performClick();
@@ -109,6 +133,8 @@ public class AccountTest {
         waitUntil(() -> s(R.string.send_suceess).equals(toast()));
         type(r, R.id.editVerificationCode, server.lastCode(phone));
         type(r, R.id.editPwd, "pw4002");
+        fails(r, R.id.btnRegister);
+        Harness.account(phone, "pw4002");
         click(r, R.id.btnRegister);
         waitUntil(() -> "该手机号已注册".equals(toast()));
         assertFalse(r.isFinishing());
@@ -159,6 +185,10 @@ public class AccountTest {
         String code = server.lastCode(phone);
         Activity second = next(first.get(), FindPasswordSecondActivity.class).get();
         first.pause().stop().destroy();
+        MyConstants.MOBILE_CODE = null; // as when the system ended the app while the user read the text
+        type(second, R.id.editVerificationCode, code);
+        check(second, R.id.btnNext, R.string.code_not_correct);
+        type(second, R.id.editVerificationCode, "");
 
         TextView tip = second.findViewById(R.id.textSendTip);
         server.texts.remove(phone);
@@ -168,6 +198,7 @@ public class AccountTest {
         tip.performClick();
         waitUntil(() -> s(R.string.send_suceess).equals(toast()));
         code = server.lastCode(phone);
+        tip.performClick(); // nor before a resend's countdown ends
         check(second, R.id.btnNext, R.string.code_not_empty);
         type(second, R.id.editVerificationCode, code.equals("1000") ? "1001" : "1000");
         check(second, R.id.btnNext, R.string.code_not_correct);
@@ -181,6 +212,8 @@ public class AccountTest {
         type(reset, R.id.editConfirmPassword, "other");
         check(reset, R.id.btnConfirm, R.string.password_not_equal);
         type(reset, R.id.editConfirmPassword, "new4004");
+        fails(reset, R.id.btnConfirm);
+        Harness.account(phone, "pw4004");
         click(reset, R.id.btnConfirm);
         waitUntil(reset::isFinishing);
         assertEquals(s(R.string.change_success), toast());
@@ -203,6 +236,10 @@ public class AccountTest {
             changePassword(change, checks[i]);
             assertEquals(s(says[i]), toast());
         }
+        type(change, R.id.editNewPassword, "new4005");
+        type(change, R.id.editConfirmPassword, "new4005");
+        fails(change, R.id.btnChange);
+        Harness.account(phone, "pw4005");
         changePassword(change, "pw4005", "new4005", "new4005");
         waitUntil(change::isFinishing);
         assertEquals(s(R.string.change_success), toast());
@@ -223,6 +260,8 @@ public class AccountTest {
         Activity name = next(main, ChangeUserNameActivity.class).get();
         check(name, R.id.btnComplete, R.string.nickname_not_empty);
         type(name, R.id.editNickName, "小明4006");
+        fails(name, R.id.btnComplete);
+        Harness.account(phone, "pw4006");
         click(name, R.id.btnComplete);
         waitUntil(name::isFinishing);
         shadowOf(main).receiveResult(request, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
@@ -313,6 +352,15 @@ public class AccountTest {
     private void check(Activity a, int id, int message) {
         click(a, id);
         assertEquals(s(message), toast());
+    }
+
+    /** A request sent with the API replacement stopped: the spinner goes and the user is told; then a new, empty one. */
+    private void fails(Activity a, int button) throws Exception {
+        Harness.stopServer();
+        click(a, button);
+        waitUntil(() -> s(R.string.request_fail).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || a.isFinishing());
+        server = Harness.server();
     }
 
     private static void item(Activity a, int listId, int position) {

@@ -134,6 +134,8 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int i) {
                 L.v("updatePwdForOldResult",e.toString());
+                dialog.dismiss();
+                T.showShort(context,R.string.request_fail);
             }
 
             @Override

@@ -122,6 +122,8 @@ public class ChangeUserNameActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int i) {
                 L.v("memberInfoUpdateResult",e.toString());
+                dialog.dismiss();
+                T.showShort(context,R.string.request_fail);
             }
 
             @Override

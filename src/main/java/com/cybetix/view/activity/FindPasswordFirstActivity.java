@@ -132,6 +132,8 @@ public class FindPasswordFirstActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("sendMobileCodeResult",e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

@@ -73,6 +73,7 @@ public class FindPasswordSecondActivity extends BaseActivity {
     {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        countTimeHandler.removeCallbacks(countTime);
     }
 
     /**
@@ -125,7 +126,7 @@ public class FindPasswordSecondActivity extends BaseActivity {
                 String code = editVerificationCode.getText().toString().trim();
                 if ("".equals(code)) {
                     T.showShort(context, R.string.code_not_empty);
-                } else if(!MyConstants.MOBILE_CODE.equals(code)){
+                } else if(!code.equals(MyConstants.MOBILE_CODE)){
                     T.showShort(context, R.string.code_not_correct);
                 } else {
                     Intent intent = new Intent();
@@ -179,6 +180,7 @@ public class FindPasswordSecondActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("recoveredPwdResult",e.toString());
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -198,6 +200,7 @@ public class FindPasswordSecondActivity extends BaseActivity {
         BaseResult baseResult = getVerifyCodeEvenBus.getBaseResult();
         if ("0".equals(baseResult.getStatus())) {
             T.showShort(context, R.string.send_suceess);
+            doSend = false;
             countTimeHandler.post(countTime);
         } else {
             T.showShort(context, baseResult.getExplain());

@@ -103,6 +103,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        countTimeHandler.removeCallbacks(countTime);
     }
 
     private void init() {
@@ -142,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
                 } else if (passwordValue.isEmpty()) {
                     T.showShort(context, R.string.password_not_empty);
                 } else {
-                    if (MyConstants.MOBILE_CODE.equals(value)) {
+                    if (value.equals(MyConstants.MOBILE_CODE)) {
                         requestRegist(userId, passwordValue);
                         dialog.show();
                     } else {
@@ -235,6 +236,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("registerJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -261,6 +264,7 @@ public class RegisterActivity extends BaseActivity {
             T.showShort(context, R.string.send_suceess);
             countTimeHandler.post(countTime);
         } else {
+            doSend = true;
             T.showShort(context, baseResult.getExplain());
         }
     }
@@ -280,6 +284,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("recoveredPwdResult", e.toString());
+                doSend = true;
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

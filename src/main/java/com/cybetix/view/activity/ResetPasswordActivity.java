@@ -119,6 +119,8 @@ public class ResetPasswordActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("UpdatePwdResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
