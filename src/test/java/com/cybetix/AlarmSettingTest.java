@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingTest {
 
@@ -123,5 +125,22 @@ public class AlarmSettingTest {
         screen.finish();
 
         assertFalse(((ToggleButton) openFromSettings().findViewById(R.id.chkWen)).isChecked());
+        Activity again = openFromSettings();
+        drag(again, R.id.pvHigh, -2); // picked while off, stored once switched on
+        again.findViewById(R.id.chkWen).performClick();
+        assertEquals(37.2f, TemperatureConfig.getMaxTemperature(context), 0.001);
+    }
+
+    /** Where a comma separates the decimals, the thresholds are still stored. */
+    @Test
+    public void commaDecimalLocaleStoresTheThresholds() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            drag(openFromSettings(), R.id.pvHigh, -2);
+            assertEquals(37.2f, TemperatureConfig.getMaxTemperature(context), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -28,13 +28,18 @@ import android.widget.TextView;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.SPUtils;
 import com.cybetix.electronicthermometer.R;
+import com.cybetix.entity.Remind;
 import com.cybetix.model.database.RemindDao;
 import com.cybetix.service.RequestAlarmReceiver;
+import com.cybetix.view.activity.LeaguerManageActivity;
 import com.cybetix.view.activity.MainNewActivity;
 import com.cybetix.view.activity.RemindActivity;
 import com.cybetix.view.custom.PickerView;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +61,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
@@ -83,6 +91,13 @@ public class RemindTest {
 
     @Test
     public void addsARemindFromTheRemindTab() throws Exception {
+        String leaguerNo = UserConfig.getLeaguerNo(context);
+        UserConfig.putLeaguerNo(context, ""); // no family member chosen: the family list opens with a tip
+        openTab(0);
+        list.getRootView().findViewById(R.id.layAdd).performClick();
+        assertEquals(LeaguerManageActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(context.getString(R.string.add_leaguer_tip), ShadowToast.getTextOfLatestToast());
+        UserConfig.putLeaguerNo(context, leaguerNo);
         openTab(0);
         list.getRootView().findViewById(R.id.layAdd).performClick();
         RemindActivity add = next();
@@ -129,6 +144,15 @@ public class RemindTest {
         assertTrue(mine().isEmpty());
         back(0);
         Harness.waitUntil(() -> alarms().isEmpty());
+
+        upload("celiang", "true", "");
+        back(1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        RemindActivity failed = next();
+        Harness.stopServer(); // a failed delete closes its spinner and says so
+        failed.findViewById(R.id.btnDelete).performClick();
+        Harness.waitUntil(() -> context.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Offline the tab reads the local table; adds, edits and deletes reach the server when the network returns. */
@@ -148,6 +172,8 @@ public class RemindTest {
         add.findViewById(R.id.btnSubmit).performClick();
         Harness.waitUntil(add::isFinishing);
         back(3);
+        assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.chkStatus)).isChecked()); // added offline: on, with an alarm
+        assertEquals(3, alarms().size());
 
         list.performItemClick(list.getChildAt(2), 2, 2); // added and edited offline: still an add
         RemindActivity again = next();
@@ -215,6 +241,58 @@ public class RemindTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mp).getState());
         assertFalse(dialog.isShowing());
+
+        Harness.post("/Data/RemindUploadJson.aspx", "UserName", member, "RemindGUID", UUID.randomUUID().toString(),
+                "RemindWay", "fuyao", "RemindTime", "00:00", "Repeat", "false", "Explain", "早");
+        back(3); // a time already past today rings tomorrow
+        Harness.waitUntil(() -> alarms().size() == 3);
+        assertTrue(alarms().stream().filter(a -> "早".equals(intent(a).getStringExtra("REMARK")))
+                .allMatch(a -> a.triggerAtTime > System.currentTimeMillis()));
+    }
+
+    /** Busy on the EventBus's background thread until let go. */
+    public static class Slow {
+        final CountDownLatch go = new CountDownLatch(1), done = new CountDownLatch(2);
+
+        @Subscribe(threadMode = ThreadMode.BACKGROUND)
+        public void on(Slow slow) throws InterruptedException {
+            go.await();
+            done.countDown();
+        }
+    }
+
+    /** The list, the local table and the alarms stay in step across reloads, even a slow or failed one. */
+    @Test
+    public void reloadsKeepListTableAndAlarmsInStep() throws Exception {
+        upload("celiang", "true", "");
+        Slow slow = new Slow();
+        EventBus.getDefault().register(slow);
+        EventBus.getDefault().post(slow);
+        openTab(1);
+        Harness.stopServer();
+        main.pause().stop().restart().resume(); // this reload fails
+        EventBus.getDefault().post(slow);
+        slow.go.countDown();
+        assertTrue(slow.done.await(10, TimeUnit.SECONDS));
+        assertEquals(1, new RemindDao(context).getAllObject().size());
+        assertEquals(1, alarms().size());
+
+        network(false);
+        back(1);
+        Remind added = new Remind();
+        added.setRemindTime("08:00");
+        added.setRemindWay("fuyao");
+        added.setRepeat("false");
+        added.setStatus("true");
+        added.setType(1);
+        new RemindDao(context).createOrUpdateObject(added);
+        main.pause().stop().restart();
+        for (int i = 0; i < 500 && list.getAdapter().getCount() != 2; i++) {
+            Thread.sleep(10);
+        }
+        list.onTouchModeChanged(true); // a touch lays the rows out again
+        main.resume();
+        waitRows(2);
     }
 
     /** The switch reaches the server: online at once, offline when the network returns. */

@@ -59,12 +59,12 @@ public class RequestAlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    // True when the given time of today is more than two minutes away from now
+    // True when the given time of day is more than two minutes away from now
     private boolean isPast(int hour, int minute) {
 
         // Uses today's date. An alarm set for 08:00 that fires at 08:01:30 is 90 s off and rings,
         // but at 08:03 it is 180 s off and is dropped. A 23:59 alarm that arrives at 00:00 is
-        // compared with today's 23:59, nearly a day away, so it is dropped.
+        // nearly a day from today's 23:59, so the rest of the day, 60 s, is taken and it rings.
         Calendar c1 = Calendar.getInstance();
 
         c1.set(Calendar.HOUR_OF_DAY, hour);
@@ -74,7 +74,8 @@ public class RequestAlarmReceiver extends BroadcastReceiver {
         L.v("past", c1.getTimeInMillis() - Calendar.getInstance().getTimeInMillis() + "");
 
 
-        return Math.abs(c1.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) > 2 * 60 * 1000;
+        long off = Math.abs(c1.getTimeInMillis() - Calendar.getInstance().getTimeInMillis());
+        return Math.min(off, 24 * 60 * 60 * 1000 - off) > 2 * 60 * 1000;
     }
 
     private boolean alarmIsOpen(Context context, int id) {

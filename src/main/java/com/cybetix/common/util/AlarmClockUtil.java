@@ -50,14 +50,18 @@ public class AlarmClockUtil {
         AlarmManager am;
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // Only hour, minute and second are replaced below. The date stays today's, and
-        // milliseconds carry over from now.
+        // Only hour, minute and second are replaced below. The date stays today's, unless that
+        // time lies before the current minute: then it is tomorrow's. Milliseconds carry over
+        // from now.
         Calendar calendar = Calendar.getInstance();
 
         // 设置闹钟开始时间
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis() - 60 * 1000) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // isRemindOnce is a Boolean, so a null value throws NullPointerException when unboxed
         // here.

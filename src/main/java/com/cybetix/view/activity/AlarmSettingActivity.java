@@ -17,8 +17,10 @@ import com.cybetix.view.custom.PickerView;
 import com.zhl.cbdialog.CBDialogBuilder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Edits the warning thresholds, unit and warning way; thresholds and unit are written to
@@ -46,10 +48,10 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
     private String highValue;
 
     /**
-     * Always two decimals, so stored values and picker entries share one text form, e.g. 37.5f
-     * gives "37.50".
+     * Always two decimals with a point in every locale, so stored values and picker entries share
+     * one text form that Float.parseFloat reads, e.g. 37.5f gives "37.50".
      */
-    private DecimalFormat decimalFormat = new DecimalFormat("#.00");
+    private DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
     private String tag = "AlarmSetting";
     private int unitType;
     private final static int DEGREE_TYPE = 0;//记录当单位是摄氏度类型
@@ -144,10 +146,10 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
         pvHigh.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
-                // While the warning is off, a selection is neither saved nor kept in highValue.
+                // While the warning is off, a selection is kept in highValue but not saved.
+                highValue = text;
                 if (chkWen.isChecked()) {
                     Log.v(tag, "高温选择" + text);
-                    highValue = text;
                     TemperatureConfig.putMaxTemperature(context, Float.parseFloat(text));
                 }
             }
@@ -156,9 +158,9 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
         pvLow.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
+                lowValue = text;
                 if (chkWen.isChecked()) {
                     Log.v(tag, "低温选择" + text);
-                    lowValue = text;
                     TemperatureConfig.putLowTemperature(context, Float.parseFloat(text));
                 }
             }

@@ -369,6 +369,7 @@ public class RemindActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("remindUploadJsonResult", e.toString());
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -409,6 +410,7 @@ public class RemindActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("remindUpdateJsonResult", e.toString());
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -451,7 +453,8 @@ public class RemindActivity extends BaseActivity {
         remind.setRepeat(chkRepeat.isChecked() + "");
         remind.setUserEmail(UserConfig.getLoginUserId(getApplicationContext()));
         remind.setExplain(txtRemark.getText().toString().trim());
-        remind.setStatus(status);
+        // A new remind is on, as one uploaded online without a status.
+        remind.setStatus("true");
         remind.setType(1);
         remindDao.createOrUpdateObject(remind);
         finish();
@@ -489,6 +492,8 @@ public class RemindActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("remindDeleteJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

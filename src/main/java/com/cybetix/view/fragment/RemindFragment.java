@@ -123,7 +123,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Online, the list comes from the server; offline, the posted event loads it from the local
-     * database on a background thread.
+     * database on the main thread.
      */
     private void bindData() {
         if (NetUtils.isConnected(getActivity().getApplicationContext())) {
@@ -208,7 +208,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
     private void showLeaguerManage() {
         Intent intent = new Intent();
         intent.setClass(getActivity().getApplicationContext(), LeaguerManageActivity.class);
-        getActivity().getApplicationContext().startActivity(intent);
+        getActivity().startActivity(intent);
         com.cybetix.common.util.T.showShort(getActivity().getApplicationContext(), R.string.add_leaguer_tip);
     }
 
@@ -235,10 +235,11 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
     }
 
     //region 清空本地数据库提醒信息
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResetRemindsLocalEvenBus(ResetRemindsLocalEvenBus resetRemindsLocalEvenBus) {
-        // Runs on a background thread. All rows and alarms are removed before the server list is
-        // written back, so reminds deleted on the server disappear locally too.
+        // Runs on the main thread, so the list cannot change meanwhile. All rows and alarms are
+        // removed before the server list is written back, so reminds deleted on the server
+        // disappear locally too.
         remindDao.deleteAll();
         AlarmClockUtil.deleteAllAlarms(getActivity().getApplicationContext());
         for (Remind remind : reminds) {
@@ -264,7 +265,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         boolean once = !Boolean.parseBoolean(remind.getRepeat());
 
         // Only enabled reminds get an alarm, with status compared case-insensitively.
-        if ("true".equals(remind.getStatus().toLowerCase())) {
+        if ("true".equalsIgnoreCase(remind.getStatus())) {
             AlarmClockUtil.addClock(context, remindWay, explain, id, hour, minute, once);
         }
     }
@@ -273,14 +274,14 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
     //region 刷新提醒列表
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshRemindsEvenBus(RefreshRemindsEvenBus refreshRemindsEvenBus) {
-        // Runs on the main thread because the adapter may only be notified there; the background
-        // handlers post this event instead of notifying directly.
+        // Runs on the main thread because the adapter may only be notified there; the offline
+        // handler posts this event instead of notifying directly.
         adapter.notifyDataSetChanged();
     }
     //endregion
 
     //region 获取本地提醒信息
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetRemindsOfflineEvenBus(GetRemindsOfflineEvenBus getRemindsOfflineEvenBus) {
         List<Remind> list = remindDao.getAllObject();
         // A null result from the DAO leaves the current list and alarms untouched.
@@ -337,7 +338,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
     //region 发送网络请求获取提醒信息
     private void getRemindsRequest() {
         // The list is emptied before the request so stale rows are not shown; if the request fails
-        // it stays empty and the error is only logged.
+        // it stays empty and the failure is shown.
         reminds.clear();
         adapter.notifyDataSetChanged();
         RemindDownJsonRequest remindDownJsonRequest = new RemindDownJsonRequest();
@@ -349,6 +350,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("remindDownJsonResult", e.toString());
+                com.cybetix.common.util.T.showShort(rootView.getContext(), R.string.request_fail);
             }
 
             @Override
