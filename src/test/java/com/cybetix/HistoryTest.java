@@ -1,6 +1,7 @@
 package com.cybetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.cybetix.entity.Event;
 import com.cybetix.model.database.EventDao;
 import com.cybetix.view.activity.CalendarActivity;
 import com.cybetix.view.activity.EventActivity;
+import com.cybetix.view.activity.LeaguerManageActivity;
 import com.cybetix.view.activity.MainNewActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,9 +109,13 @@ public class HistoryTest {
         assertEquals("NODATA", cell(calendar, last.plusDays(2)));
         calendar.findViewById(R.id.btnNextMonth).performClick();
         assertEquals("STATE_NORNAL", cell(calendar, first));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 4 || !field(hidden(calendar), "state").toString().equals("NODRAW"); i++) {
             calendar.findViewById(R.id.btnPreMonth).performClick();
         }
+        View card = card(calendar);
+        int cs = Math.min(card.getWidth(), card.getHeight()) / 7;
+        touch(card, 0.4f * cs, 6 * cs, 6 * cs); // a row the month leaves empty holds no day
+        assertFalse(calendar.isFinishing());
         ViewGroup chart = calendar.findViewById(R.id.layoutChart);
         View pager = chart.getChildAt(0);
         calendar.findViewById(R.id.textRight).performClick();
@@ -120,14 +127,26 @@ public class HistoryTest {
     @Test
     public void calendarPagesBackAcrossTheYearEnd() throws Exception {
         LocalDate then = LocalDate.now().withDayOfMonth(2).minusMonths(13);
+        LocalDate lead = then.minusDays(1 + then.minusDays(1).getDayOfWeek().getValue() % 7); // its card's first day
+        LocalDate newYear = LocalDate.now().minusMonths(1).withDayOfYear(1);
         reading(then + " 09:00:00", "38.0");
+        reading(lead + " 09:00:00", "36.6");
+        reading(newYear.minusDays(1) + " 09:00:00", "38.0");
+        reading(newYear + " 09:00:00", "36.6");
         CalendarActivity calendar = calendar();
+        TextView month = calendar.findViewById(R.id.textDate);
         for (int i = 0; i < 13; i++) {
             String window = field(calendar, "datas").toString();
             calendar.findViewById(R.id.btnPreMonth).performClick();
             Harness.waitUntil(() -> !field(calendar, "datas").toString().equals(window));
+            if (month.getText().toString().equals(newYear.getYear() + "年1月")) { // led by December's last days
+                assertEquals("STATE_HEIGHT", cell(calendar, newYear.minusDays(1)));
+            } else if (month.getText().toString().equals(newYear.getYear() - 1 + "年12月")) { // ended by January's
+                assertEquals("STATE_NORNAL", cell(calendar, newYear));
+            }
         }
         assertEquals("STATE_HEIGHT", cell(calendar, then));
+        assertEquals("STATE_NORNAL", cell(calendar, lead));
     }
 
     @Test
@@ -164,6 +183,10 @@ public class HistoryTest {
 
     @Test
     public void addingAnEvent() throws Exception {
+        UserConfig.putLeaguerNo(context, ""); // no family member: the user is sent to add one
+        historyTab().findViewById(R.id.layAdd).performClick();
+        assertEquals(LeaguerManageActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        UserConfig.putLeaguerNo(context, leaguer);
         historyTab().findViewById(R.id.layAdd).performClick();
         EventActivity add = next(EventActivity.class);
         add.findViewById(R.id.radioFuyao).performClick();
@@ -194,6 +217,31 @@ public class HistoryTest {
         finished();
         assertEquals(context.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals("[]", serverEvents());
+    }
+
+    @Test
+    public void failedRequestsCloseTheSpinnerAndSaySo() throws Exception {
+        String guid = event(day + " 08:05", "3", "复诊");
+        EventActivity edit = fromList(historyTab().findViewById(R.id.listEvent), 0);
+        call("/Data/EventDeleteJson.aspx", "EventGUID", guid); // gone from the server meanwhile
+        fails(edit, () -> edit.findViewById(R.id.btnSubmit).performClick(), "没有这条事件");
+        Harness.stopServer();
+        String fail = context.getString(R.string.request_fail);
+        fails(edit, () -> edit.findViewById(R.id.btnSubmit).performClick(), fail);
+        fails(edit, () -> edit.findViewById(R.id.btnDelete).performClick(), fail);
+        main.get().findViewById(R.id.layAdd).performClick();
+        EventActivity add = next(EventActivity.class);
+        fails(add, () -> add.findViewById(R.id.btnSubmit).performClick(), fail);
+        fails(main.get(), () -> main.pause().stop().restart().resume(), fail); // the day's readings
+    }
+
+    /** Runs the action; once the toast says why, the spinner is gone and the screen stays. */
+    private static void fails(Activity screen, Runnable action, String why) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        Harness.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(why, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || screen.isFinishing());
     }
 
     @Test
@@ -282,9 +330,7 @@ public class HistoryTest {
 
     /** The shown card's cell of that day. */
     private static Object find(CalendarActivity calendar, LocalDate d) throws Exception {
-        View[] cards = (View[]) field(calendar, "mShowViews");
-        View card = cards[((ViewPager) ((ViewGroup) calendar.findViewById(R.id.layoutChart)).getChildAt(0)).getCurrentItem() % 3];
-        for (Object row : (Object[]) field(card, "rows")) {
+        for (Object row : (Object[]) field(card(calendar), "rows")) {
             for (Object cell : (Object[]) field(row, "cells")) {
                 if (field(cell, "date").toString().equals(d.toString())) {
                     return cell;
@@ -292,6 +338,17 @@ public class HistoryTest {
             }
         }
         throw new AssertionError("no cell for " + d);
+    }
+
+    /** The card on the shown page. */
+    private static View card(CalendarActivity calendar) throws Exception {
+        View[] cards = (View[]) field(calendar, "mShowViews");
+        return cards[((ViewPager) ((ViewGroup) calendar.findViewById(R.id.layoutChart)).getChildAt(0)).getCurrentItem() % 3];
+    }
+
+    /** The first cell of the shown card's last row. */
+    private static Object hidden(CalendarActivity calendar) throws Exception {
+        return ((Object[]) field(((Object[]) field(card(calendar), "rows"))[5], "cells"))[0];
     }
 
     /** What the shown card says of that day: its state, and a dot when it has events. */

@@ -175,9 +175,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         } else {
             month = 12;
         }
-        int lastMonthDays = DateUtil.getMonthDays(DateUtil.getYear(), month - 1);
-        int currentMonthDays = DateUtil.getMonthDays(DateUtil.getYear(), month);
-        int firstDayWeek = DateUtil.getWeekDayFromDate(DateUtil.getYear(), month);
+        // The month before January is December of the year before.
+        int year = curMonth - 1 > 0 ? curYear : curYear - 1;
+        int lastMonthDays = DateUtil.getMonthDays(year, month - 1);
+        int currentMonthDays = DateUtil.getMonthDays(year, month);
+        int firstDayWeek = DateUtil.getWeekDayFromDate(year, month);
         int startDay = 0;
         if (firstDayWeek <= 0 && firstDayWeek + currentMonthDays > 0) {
             startDay++;
@@ -277,10 +279,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 
         //点击日历上面的日期，刷新日历上的图表
-        if (date.getMonth() < curMonth) {
+        // Months are compared with their years: December's last days lead January's card.
+        if (date.getYear() * 12 + date.getMonth() < curYear * 12 + curMonth) {
             // mCurrentIndex % 3 selects the card on the visible page.
             mShowViews[mCurrentIndex % mShowViews.length].leftSlide(datas);
-        } else if (date.getMonth() > curMonth) {
+        } else if (date.getYear() * 12 + date.getMonth() > curYear * 12 + curMonth) {
             mShowViews[mCurrentIndex % mShowViews.length].rightSlide(datas);
         }
         if (!NetUtils.isConnected(context)) {
@@ -378,9 +381,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         TemperatureServer.getInstance().getMaxTemperatureList(json, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-                // Errors are only logged and no event is posted, so a failed first load leaves
-                // layoutChart empty.
+                // No event is posted, so a failed first load leaves layoutChart empty; the user is
+                // told.
                 L.v("getDaysDataJsonResult", e.toString());
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

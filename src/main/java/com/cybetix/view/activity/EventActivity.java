@@ -434,11 +434,13 @@ public class EventActivity extends BaseActivity {
         String json = gson.toJson(request);
         L.v("eventDeleteJsonRequest", json);
         // The reply is handed to onDeleteEventEvenBus through EventBus, which delivers it on the
-        // main thread. onError only logs, so no result event is posted in that case.
+        // main thread. onError posts no result event; it closes the dialog and tells the user.
         EventModelServer.getInstance().deleteEvent(json, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
                 L.v("eventDeleteJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -489,9 +491,9 @@ public class EventActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateEventEvenBus(UpdateEventEvenBus evenBus) {
+        dialog.dismiss();
         BaseResult baseResult = evenBus.getBaseResult();
         if ("0".equals(baseResult.getStatus())) {
-            dialog.dismiss();
             T.showShort(context, R.string.save_success);
             finish();
         } else {
@@ -516,6 +518,8 @@ public class EventActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int i) {
                 L.v("eventUpdateJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override
@@ -562,6 +566,8 @@ public class EventActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int i) {
                 L.v("eventUploadJsonResult", e.toString());
+                dialog.dismiss();
+                T.showShort(context, R.string.request_fail);
             }
 
             @Override

@@ -189,9 +189,12 @@ public class CalendarCard extends View {
 			}
 		} else if (position < firstDayWeek) {
 			// Leading cells count back from the previous month's end. With firstDayWeek 3 and 30
-			// days last month, positions 0..2 get days 28, 29 and 30.
-			rows[j].cells[i] = new Cell(new CustomDate(mShowDate.year,
-					mShowDate.month - 1, lastMonthDays
+			// days last month, positions 0..2 get days 28, 29 and 30. January's belong to December
+			// of the year before.
+			int lastYear = mShowDate.month == 1 ? mShowDate.year - 1 : mShowDate.year;
+			int lastMonth = mShowDate.month == 1 ? 12 : mShowDate.month - 1;
+			rows[j].cells[i] = new Cell(new CustomDate(lastYear,
+					lastMonth, lastMonthDays
 							- (firstDayWeek - position - 1)), State.NODATA, i,
 					j);
 			if (mShowDate.getYear() > DateUtil.getYear()
@@ -204,13 +207,13 @@ public class CalendarCard extends View {
 				if(datas!=null){
 					for (int k = 0; k < datas.size(); k++) {
 						String[] temp = datas.get(k).getTempDate().split("-");
-						if (mShowDate.getYear() == Integer.valueOf(temp[0])
-								&& mShowDate.getMonth() - 1 == Integer.valueOf(temp[1])
+						if (lastYear == Integer.valueOf(temp[0])
+								&& lastMonth == Integer.valueOf(temp[1])
 								&& lastMonthDays
 								- (firstDayWeek - position - 1) == Integer
 								.valueOf(temp[2])) {
 							checkTemplature(
-									new CustomDate(mShowDate.year, mShowDate.month - 1,
+									new CustomDate(lastYear, lastMonth,
 											lastMonthDays - (firstDayWeek - position - 1))
 											, Double.valueOf(datas.get(k).getTempValue()), i,
 											j);
@@ -220,8 +223,11 @@ public class CalendarCard extends View {
 				}
 			}
 		} else if (position >= (firstDayWeek + currentMonthDays)) {
-			rows[j].cells[i] = new Cell(new CustomDate(mShowDate.year,
-					mShowDate.month + 1, position - firstDayWeek - currentMonthDays + 1), State.NODATA, i, j);
+			// December's trailing cells belong to January of the year after.
+			int nextYear = mShowDate.month == 12 ? mShowDate.year + 1 : mShowDate.year;
+			int nextMonth = mShowDate.month == 12 ? 1 : mShowDate.month + 1;
+			rows[j].cells[i] = new Cell(new CustomDate(nextYear,
+					nextMonth, position - firstDayWeek - currentMonthDays + 1), State.NODATA, i, j);
 			if (!nextStart) {
 				// This is the row holding the month's last day. With firstDayWeek 3 and 31 days,
 				// the first trailing cell is position 34, so lastRow = 33 / 7 = 4. Trailing cells
@@ -236,18 +242,18 @@ public class CalendarCard extends View {
 				if (mShowDate.getYear() > DateUtil.getYear()
 						|| (mShowDate.getYear() == DateUtil.getYear() && (mShowDate
 								.getMonth() + 1 > DateUtil.getMonth()))) {
-					rows[j].cells[i] = new Cell(new CustomDate(mShowDate.year,
-							mShowDate.month + 1, position - firstDayWeek - currentMonthDays + 1), State.UNREACH_DAY, i, j);
+					rows[j].cells[i] = new Cell(new CustomDate(nextYear,
+							nextMonth, position - firstDayWeek - currentMonthDays + 1), State.UNREACH_DAY, i, j);
 				} else {
 					if(datas!=null){
 						for (int k = 0; k < datas.size(); k++) {
 							String[] temp = datas.get(k).getTempDate().split("-");
-							if (mShowDate.getYear() == Integer.valueOf(temp[0])
-									&& mShowDate.getMonth() + 1 == Integer.valueOf(temp[1])
+							if (nextYear == Integer.valueOf(temp[0])
+									&& nextMonth == Integer.valueOf(temp[1])
 									&& (position - firstDayWeek - currentMonthDays + 1) == Integer
 									.valueOf(temp[2])) {
 								checkTemplature(
-										new CustomDate(mShowDate.year, mShowDate.month + 1,
+										new CustomDate(nextYear, nextMonth,
 												position - firstDayWeek - currentMonthDays + 1)
 												, Double.valueOf(datas.get(k).getTempValue()), i,
 												j);
@@ -257,8 +263,8 @@ public class CalendarCard extends View {
 					}
 				}
 			}else{
-				rows[j].cells[i] = new Cell(new CustomDate(mShowDate.year,
-						mShowDate.month + 1, position - firstDayWeek - currentMonthDays + 1), State.NODRAW, i, j);
+				rows[j].cells[i] = new Cell(new CustomDate(nextYear,
+						nextMonth, position - firstDayWeek - currentMonthDays + 1), State.NODRAW, i, j);
 			}
 
 		}
@@ -337,7 +343,8 @@ public class CalendarCard extends View {
 		if (mClickCell != null) {
 			rows[mClickCell.j].cells[mClickCell.i] = mClickCell;
 		}
-		if (rows[row] != null) {
+		// Cells of a row the month leaves empty are not drawn and take no tap.
+		if (rows[row] != null && rows[row].cells[col].state != State.NODRAW) {
 			// This copy keeps date, state and position but not the select or hasEvent flags.
 			mClickCell = new Cell(rows[row].cells[col].date,
 					rows[row].cells[col].state, rows[row].cells[col].i,

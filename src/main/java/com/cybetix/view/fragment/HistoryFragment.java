@@ -193,10 +193,10 @@ public class HistoryFragment extends BaseFragment {
         });
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetEventOfflineEvenBus(GetEventOfflineEvenBus evenBus) {
-        // Runs off the main thread; a null result leaves the current events in place. Type 2
-        // entries are dropped so they never show in this list.
+        // Runs on the main thread, as the list it fills is the adapter's; a null result leaves the
+        // current events in place. Type 2 entries are dropped so they never show in this list.
         List<Event> localEvents = eventDao.getAllObject();
         if (localEvents != null) {
             events.clear();
@@ -208,15 +208,16 @@ public class HistoryFragment extends BaseFragment {
             }
         }
 
-        // The list refresh is posted separately so the adapter is notified on the main thread.
+        // The list refresh is posted separately; it notifies the adapter on the main thread.
         RefreshEventsEvenBus refreshEventsEvenBus = new RefreshEventsEvenBus();
         EventBus.getDefault().post(refreshEventsEvenBus);
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResetEventsLocalEvenBus(ResetEventsLocalEvenBus evenBus) {
         // Clearing first makes the local table an exact copy of the server's list, so events
-        // deleted remotely do not linger offline.
+        // deleted remotely do not linger offline. It runs on the main thread, where events is
+        // changed, so the copy is whole.
         eventDao.deleteAll();
         for (Event event : events) {
             eventDao.createOrUpdateObject(event);
@@ -246,8 +247,7 @@ public class HistoryFragment extends BaseFragment {
 
                 adapter.notifyDataSetChanged();
 
-                // The local table is rewritten only after a successful download, on a background
-                // thread.
+                // The local table is rewritten only after a successful download.
                 ResetEventsLocalEvenBus resetEventsLocalEvenBus = new ResetEventsLocalEvenBus();
                 EventBus.getDefault().post(resetEventsLocalEvenBus);
             }
@@ -318,7 +318,7 @@ public class HistoryFragment extends BaseFragment {
     private void showLeaguerManage() {
         Intent intent = new Intent();
         intent.setClass(getActivity().getApplicationContext(), LeaguerManageActivity.class);
-        getActivity().getApplicationContext().startActivity(intent);
+        getActivity().startActivity(intent);
         T.showShort(getActivity().getApplicationContext(), R.string.add_leaguer_tip);
     }
 
@@ -412,6 +412,8 @@ public class HistoryFragment extends BaseFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         L.v("dataDownJsonResult", e.toString());
+                        dialog.dismiss();
+                        T.showShort(getActivity().getApplicationContext(), R.string.request_fail);
                     }
 
                     @Override
