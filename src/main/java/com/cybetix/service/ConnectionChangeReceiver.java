@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
+import com.cybetix.common.MyConstants;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.L;
 import com.cybetix.entity.Event;
@@ -77,18 +78,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         List<Remind> remindList = remindDao.getAllObject();
         if (remindList != null) {
             for (final Remind r : remindList) {
-                if (r.getType() != 0) {
+                if (r.getType() != MyConstants.NORMAL) {
                     switch (r.getType()) {
                         //添加
-                        case 1:
+                        case MyConstants.ADD:
                             addRemindRequest(r, context);
                             //删除
                             break;
-                        case 2:
+                        case MyConstants.DELETE:
                             deleteRemindRequest(r);
                             break;
                         //修改
-                        case 3:
+                        case MyConstants.UPDATE:
                             updateRemindRequest(r, context);
                             break;
 
@@ -128,7 +129,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
                 // Any response counts as success and only its body is logged. On error the type
                 // stays set, so the next connectivity broadcast sends the same request again.
-                remind.setType(0);
+                remind.setType(MyConstants.NORMAL);
                 remindDao.createOrUpdateObject(remind);
             }
         });
@@ -164,7 +165,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             public void onResponse(String response, int id) {
                 L.v("remindUpdateJsonResult", response);
 
-                remind.setType(0);
+                remind.setType(MyConstants.NORMAL);
                 remindDao.createOrUpdateObject(remind);
             }
         });
@@ -206,18 +207,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         List<Event> eventList = eventDao.getAllObject();
         if (eventList != null) {
             for (final Event e : eventList) {
-                if (e.getType() != 0) {
+                if (e.getType() != MyConstants.NORMAL) {
                     switch (e.getType()) {
                         //添加
-                        case 1:
+                        case MyConstants.ADD:
                             addEventRequest(e, context);
                             //删除
                             break;
-                        case 2:
+                        case MyConstants.DELETE:
                             deleteEventRequest(e);
                             break;
                         //修改
-                        case 3:
+                        case MyConstants.UPDATE:
                             updateEventRequest(e, context);
                             break;
 
@@ -255,7 +256,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
                 // Any response clears the pending type. An error leaves it set for the next
                 // connectivity broadcast.
-                e.setType(0);
+                e.setType(MyConstants.NORMAL);
                 eventDao.createOrUpdateObject(e);
             }
         });
@@ -284,7 +285,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(String response, int id) {
                 L.v("eventUploadJsonResult", response);
-                event.setType(0);
+                event.setType(MyConstants.NORMAL);
                 eventDao.createOrUpdateObject(event);
 
             }

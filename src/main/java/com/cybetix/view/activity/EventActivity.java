@@ -405,7 +405,7 @@ public class EventActivity extends BaseActivity {
         event.setId(eventID);
         event.setEventGUID(eventGUID);
         event.setEventTime(eventTime);
-        event.setType(2);
+        event.setType(MyConstants.DELETE);
         eventDao.createOrUpdateObject(event);
         finish();
     }
@@ -469,7 +469,7 @@ public class EventActivity extends BaseActivity {
         event.setUserEmail(UserConfig.getLoginUserId(context));
         // A row still waiting to be added stays an add, so the push uploads it as edited.
         Event stored = eventDao.getObjectById(eventID);
-        event.setType(stored != null && stored.getType() == 1 ? 1 : 3);
+        event.setType(stored != null && stored.getType() == MyConstants.ADD ? MyConstants.ADD : MyConstants.UPDATE);
         eventDao.createOrUpdateObject(event);
         finish();
     }
@@ -484,7 +484,7 @@ public class EventActivity extends BaseActivity {
         event.setUserEmail(UserConfig.getLoginUserId(getApplicationContext()));
         event.setEventType(eventType + "");
         event.setRemark(txtRemark.getText().toString());
-        event.setType(1);
+        event.setType(MyConstants.ADD);
         eventDao.createOrUpdateObject(event);
         finish();
     }

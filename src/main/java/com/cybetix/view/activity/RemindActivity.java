@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
+import com.cybetix.common.MyConstants;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.L;
 import com.cybetix.common.util.NetUtils;
@@ -438,7 +439,7 @@ public class RemindActivity extends BaseActivity {
         remind.setUserEmail(UserConfig.getLoginUserId(context));
         // A row still waiting to be added stays an add, so the push uploads it as edited.
         Remind stored = remindDao.getObjectById(remindId);
-        remind.setType(stored != null && stored.getType() == 1 ? 1 : 3);
+        remind.setType(stored != null && stored.getType() == MyConstants.ADD ? MyConstants.ADD : MyConstants.UPDATE);
         remindDao.createOrUpdateObject(remind);
         finish();
     }
@@ -455,7 +456,7 @@ public class RemindActivity extends BaseActivity {
         remind.setExplain(txtRemark.getText().toString().trim());
         // A new remind is on, as one uploaded online without a status.
         remind.setStatus("true");
-        remind.setType(1);
+        remind.setType(MyConstants.ADD);
         remindDao.createOrUpdateObject(remind);
         finish();
     }
@@ -464,7 +465,7 @@ public class RemindActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onDeleteRemindOfflineEvenBus(DeleteRemindOfflineEvenBus deleteRemindOfflineEvenBus) {
         Remind remind = remindDao.getObjectById(remindId);
-        remind.setType(2);
+        remind.setType(MyConstants.DELETE);
         remindDao.createOrUpdateObject(remind);
         finish();
     }

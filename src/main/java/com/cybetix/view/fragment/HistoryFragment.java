@@ -201,8 +201,7 @@ public class HistoryFragment extends BaseFragment {
         if (localEvents != null) {
             events.clear();
             for (Event localEvent : localEvents) {
-                // 过滤点「吃药提醒」
-                if (localEvent.getType() != 2) {
+                if (localEvent.getType() != MyConstants.DELETE) {
                     events.add(localEvent);
                 }
             }

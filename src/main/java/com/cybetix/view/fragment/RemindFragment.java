@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.cybetix.common.MyConstants;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.AlarmClockUtil;
 import com.cybetix.common.util.L;
@@ -290,7 +291,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
             AlarmClockUtil.deleteAllAlarms(getActivity().getApplicationContext());
             for (Remind remind : list) {
                 // Rows of type 2 are neither shown nor given an alarm.
-                if (remind.getType() != 2) {
+                if (remind.getType() != MyConstants.DELETE) {
                     reminds.add(remind);
                     addAlarm(getActivity().getApplicationContext(), remind);
                 }
@@ -376,8 +377,8 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         Remind curRemind = checkRemindOfflineEvenBus.getCurRemind();
         if (NetUtils.isConnected(getActivity().getApplicationContext())) {
             updateRemindRequest(curRemind);
-        } else if (curRemind.getType() != 1) {
-            curRemind.setType(3);
+        } else if (curRemind.getType() != MyConstants.ADD) {
+            curRemind.setType(MyConstants.UPDATE);
         }
         remindDao.createOrUpdateObject(curRemind);
         AlarmClockUtil.saveAlarmData(curRemind.getId(), getActivity().getApplicationContext(), Boolean.parseBoolean(curRemind.getStatus()));
