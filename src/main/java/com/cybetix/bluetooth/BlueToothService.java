@@ -156,7 +156,7 @@ public class BlueToothService extends Service {
             writeComplete = false;
 
             MyConstants.LITEBLUETOOTH.newBleConnector()
-                    .withUUIDString("00001805-0000-1000-8000-00805f9b34fb", "00002a08-0000-1000-8000-00805f9b34fb", null)
+                    .withUUIDString(MyConstants.UUID_KEY_SERVICE, MyConstants.UUID_KEY_DATA, null)
                     .writeCharacteristic("send data->".getBytes(), new BleCharactCallback() {
                         @Override
                         public void onSuccess(BluetoothGattCharacteristic characteristic) {
@@ -184,7 +184,7 @@ public class BlueToothService extends Service {
         if (MyConstants.LITEBLUETOOTH != null) {
             readComplete = false;
             MyConstants.LITEBLUETOOTH.newBleConnector()
-                    .withUUIDString("00001805-0000-1000-8000-00805f9b34fb", "00002a08-0000-1000-8000-00805f9b34fb", null)
+                    .withUUIDString(MyConstants.UUID_KEY_SERVICE, MyConstants.UUID_KEY_DATA, null)
                     .readCharacteristic(new BleCharactCallback() {
                         @Override
                         public void onSuccess(BluetoothGattCharacteristic characteristic) {
@@ -268,7 +268,7 @@ public class BlueToothService extends Service {
                                 /************************************温度报警***************************************/
                                 if (TemperatureConfig.getWarning(getApplicationContext())) {
                                     // The limits are kept in the unit chosen with them; the reading is in ℃.
-                                    double limitWendu = TemperatureConfig.getUnitType(getApplicationContext()) == 1 ? Double.valueOf(temperature) * 1.8 + 32 : Double.valueOf(temperature);
+                                    double limitWendu = TemperatureConfig.getUnitType(getApplicationContext()) == ThermometerFragment.FAHRENHEIT_TYPE ? Double.valueOf(temperature) * 1.8 + 32 : Double.valueOf(temperature);
                                     // A low alarm is counted only while the shown value equals the
                                     // real reading, not a forecast or simulated rise.
                                     if ((limitWendu < TemperatureConfig.getLowTemperature(getApplicationContext())) && Double.parseDouble(temperature) == preWendu) {
@@ -284,9 +284,9 @@ public class BlueToothService extends Service {
                                         if (MyConstants.alermTime >= 5) {//连续五次都处于低温时
                                             MyConstants.alermTime = 0;
                                             String curTemperature = "0";
-                                            if (ThermometerFragment.unitType == 0) {//摄氏度
+                                            if (ThermometerFragment.unitType == ThermometerFragment.DEGREE_TYPE) {//摄氏度
                                                 curTemperature = temperature;
-                                            } else if (ThermometerFragment.unitType == 1) {//华氏度
+                                            } else if (ThermometerFragment.unitType == ThermometerFragment.FAHRENHEIT_TYPE) {//华氏度
                                                 // The cast truncates. For example, 37.5 °C gives
                                                 // 99.5, which shows as 99.
                                                 curTemperature = ((int) (Double.parseDouble(temperature) * 1.8 + 32)) + "";
@@ -299,9 +299,9 @@ public class BlueToothService extends Service {
                                     if (limitWendu > TemperatureConfig.getMaxTemperature(getApplicationContext())) {
                                         L.v( "上限" + TemperatureConfig.getMaxTemperature(getApplicationContext()));
                                         String curTemperature = "0";
-                                        if (ThermometerFragment.unitType == 0) {//摄氏度
+                                        if (ThermometerFragment.unitType == ThermometerFragment.DEGREE_TYPE) {//摄氏度
                                             curTemperature = temperature;
-                                        } else if (ThermometerFragment.unitType == 1) {//华氏度
+                                        } else if (ThermometerFragment.unitType == ThermometerFragment.FAHRENHEIT_TYPE) {//华氏度
                                             curTemperature = ((int) (Double.parseDouble(temperature) * 1.8 + 32)) + "";
                                         }
                                         SendNotification(getApplicationContext(), UserConfig.getLeaguerName(getApplicationContext())+"——"+ getString(R.string.remind_temperature), getString(R.string.cur_temperature) + curTemperature, MyConstants.alermTime);
@@ -373,10 +373,10 @@ public class BlueToothService extends Service {
         // both.
         int deFaults = 3;//默认震动和声音
         switch (TemperatureConfig.getWarningWay(context)) {
-            case 0:
+            case MyConstants.WARNWAY_SOUND:
                 deFaults = Notification.DEFAULT_SOUND;
                 break;
-            case 1:
+            case MyConstants.WARNWAY_VIBRATE:
                 deFaults = Notification.DEFAULT_VIBRATE;
                 break;
         }

@@ -24,7 +24,7 @@ public class TemperatureConfig {
      */
     public static Integer getWarningWay(Context context) {
         SharedPreferences sp = context.getSharedPreferences("WenDuInfo", Context.MODE_PRIVATE);
-        return sp.getInt(MyConstants.WARNWAY, 0);//默认声音
+        return sp.getInt(MyConstants.WARNWAY, MyConstants.WARNWAY_SOUND);//默认声音
     }
     /**
      * 存储diwen

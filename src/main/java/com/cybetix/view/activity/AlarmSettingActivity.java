@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.cybetix.common.MyConstants;
 import com.cybetix.common.TemperatureConfig;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.view.custom.PickerView;
@@ -81,27 +82,26 @@ public class AlarmSettingActivity extends BaseActivity implements CompoundButton
         units.add("℃");
         units.add("°F");
         // Entries start at 37.00 and step by 0.10 while the float counter stays under 42.
-        for (float i = 37; i < 42; i += 0.1) {
+        for (float i = MyConstants.MIN_HIGHDEGREEN; i < MyConstants.MAX_HIGHDEGREEN; i += 0.1) {
             highValueDegree.add(decimalFormat.format(i));
         }
-        for (float i = 35; i < 36; i += 0.1) {
+        for (float i = MyConstants.MIN_LOWDEGREEN; i < MyConstants.MAX_LOWDEGREEN; i += 0.1) {
             lowValueDegree.add(decimalFormat.format(i));
         }
 
         // 98.6°F and 95°F equal 37°C and 35°C, the starts of the Celsius lists; 96.8°F equals the
         // 36°C bound of the low list.
-        for (float i = 98.6f; i < 109.4f; i += 0.1) {
+        for (float i = MyConstants.MIN_HIGHFAHRENHEIT; i < MyConstants.MAX_HIGHFAHRENHEIT; i += 0.1) {
             highValuesFahrenheit.add(decimalFormat.format(i));
         }
-        for (float i = 95; i < 96.8f; i += 0.1) {
+        for (float i = MyConstants.MIN_LOWFAHRENHEIT; i < MyConstants.MAX_LOWFAHRENHEIT; i += 0.1) {
             lowValueFahrenheit.add(decimalFormat.format(i));
         }
         pvUnit.setData(units);
         Log.v(tag, lowValue);
         Log.v(tag, highValue);
-        // Stored unit type 0 means Celsius, as DEGREE_TYPE. The stored low and high are selected
-        // by text, so they must match an entry's text exactly.
-        if (TemperatureConfig.getUnitType(context) == 0) {
+        // The stored low and high are selected by text, so they must match an entry's text exactly.
+        if (TemperatureConfig.getUnitType(context) == DEGREE_TYPE) {
             pvUnit.setSelected("℃");
             unitType = DEGREE_TYPE;
             pvHigh.setData(highValueDegree);

@@ -263,7 +263,7 @@ public class DeviceListActivity extends BaseActivity {
             }
             @Override
             public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
-                BleLog.i("blueTooth", "device: " + device.getName() + "  mac: " + device.getAddress()
+                BleLog.i(TAG, "device: " + device.getName() + "  mac: " + device.getAddress()
                         + "  rssi: " + rssi
                         + "  scanRecord: " + Arrays.toString(scanRecord));
                 runOnUiThread(new Runnable() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.cybetix.common.MyConstants;
 import com.cybetix.common.util.AppUtils;
 import com.cybetix.common.util.L;
 import com.cybetix.common.util.T;
@@ -99,7 +100,7 @@ public class MainNewActivity extends BaseActivity implements BottomControlPanel.
 		imgRight.setImageResource(R.drawable.function_list);
 		imgRight.setVisibility(View.VISIBLE);
 
-		mAppid = "YOUR_QQ_APP_ID";
+		mAppid = MyConstants.APP_ID;
 		if (mTencent == null) {
 			mTencent = Tencent.createInstance(mAppid, this);
 		}
@@ -139,21 +140,21 @@ public class MainNewActivity extends BaseActivity implements BottomControlPanel.
 
 	@Override
 	public void onBottomPanelClick(int itemId) {
-		if ((itemId & 1) != 0) {
+		if ((itemId & MyConstants.BTN_FLAG_THERMOMETR) != 0) {
 			tag = getString(R.string.thermometer);
 			imgRight.setImageResource(R.drawable.function_list);
 			imgLeft.setVisibility(View.VISIBLE);
 			imgRight.setVisibility(View.VISIBLE);
-		} else if ((itemId & 2) != 0) {
+		} else if ((itemId & MyConstants.BTN_FLAG_HISTORY) != 0) {
 			tag = getString(R.string.history);
 			imgLeft.setVisibility(View.GONE);
 			imgRight.setImageResource(R.drawable.history_calendar);
 			imgRight.setVisibility(View.VISIBLE);
-		} else if ((itemId & 4) != 0) {
+		} else if ((itemId & MyConstants.BTN_FLAG_REMIND) != 0) {
 			tag = getString(R.string.remind);
 			imgLeft.setVisibility(View.GONE);
 			imgRight.setVisibility(View.GONE);
-		} else if ((itemId & 8) != 0) {
+		} else if ((itemId & MyConstants.BTN_FLAG_USERCENTER) != 0) {
 			tag = getString(R.string.user_center);
 			imgLeft.setVisibility(View.GONE);
 			imgRight.setVisibility(View.GONE);

@@ -141,7 +141,7 @@ public class CalendarCard extends View {
 	private void setColorDay(int i, int j, int monthDay, int lastMonthDays,
 			int currentMonthDays, int firstDayWeek) {
 
-		int position = i + j * 7; // 单元格位置
+		int position = i + j * TOTAL_COL; // 单元格位置
 		if (position >= firstDayWeek
 				&& position < (firstDayWeek + currentMonthDays)) {
 			// The day counter runs across calls, so cells must be filled row by row, left to
@@ -233,7 +233,7 @@ public class CalendarCard extends View {
 				// the first trailing cell is position 34, so lastRow = 33 / 7 = 4. Trailing cells
 				// in that row are drawn and later rows get NODRAW. If the month ends in column 6,
 				// the whole next row is NODRAW.
-				lastRow = (position - 1) / 7;
+				lastRow = (position - 1) / TOTAL_COL;
 				nextStart = true;
 			}
 			Log.v("test", "position"+position);
