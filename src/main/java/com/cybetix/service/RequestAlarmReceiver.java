@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.view.WindowManager;
 
 import com.cybetix.common.AlarmConfig;
+import com.cybetix.common.MyConstants;
 import com.cybetix.common.util.L;
 import com.cybetix.common.util.SPUtils;
 
@@ -25,17 +26,17 @@ public class RequestAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Broadcasts without ALARM_ID are ignored.
-        if (intent.hasExtra("ALARM_ID")) {
-            int id = intent.getIntExtra("ALARM_ID", 0);//提醒id
-            int hour = intent.getIntExtra("HOUR", 0);
-            int minute = intent.getIntExtra("MINUTE", 0);
+        if (intent.hasExtra(MyConstants.ALARM_ID)) {
+            int id = intent.getIntExtra(MyConstants.ALARM_ID, 0);//提醒id
+            int hour = intent.getIntExtra(MyConstants.HOUR, 0);
+            int minute = intent.getIntExtra(MyConstants.MINUTE, 0);
             L.v("RequestAlarmReceiver", "alarmIsOpen"+alarmIsOpen(context, id)+"isPast"+!isPast(hour,minute)+"close"+AlarmConfig.getAlarmDialogClose(context));
             //闹钟提醒是开的就播放
             if (alarmIsOpen(context, id) && !isPast(hour, minute) && AlarmConfig.getAlarmDialogClose(context)) {
-                boolean once = intent.getBooleanExtra("REMIND_ONCE", true);
-                String remark = intent.getStringExtra("REMARK");
+                boolean once = intent.getBooleanExtra(MyConstants.REMIND_ONCE, true);
+                String remark = intent.getStringExtra(MyConstants.REMARK);
 
-                String remindWay = intent.getStringExtra("REMIND_WAY");
+                String remindWay = intent.getStringExtra(MyConstants.REMIND_WAY);
 
                 // The dialog title is the time as HH:mm. For example, hour 7 and minute 5 give
                 // "07:05".

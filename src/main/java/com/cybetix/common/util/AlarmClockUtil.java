@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cybetix.common.MyConstants;
 import com.cybetix.service.RequestAlarmReceiver;
 
 import java.util.ArrayList;
@@ -34,12 +35,12 @@ public class AlarmClockUtil {
     public static void addClock(Context context, String remindWay, String remark, int code, int hour, int minute, Boolean isRemindOnce) {
         // These extras are delivered to RequestAlarmReceiver when the alarm fires.
         Intent intent = new Intent(context, RequestAlarmReceiver.class);
-        intent.putExtra("ALARM_ID", code);
-        intent.putExtra("HOUR", hour);
-        intent.putExtra("MINUTE", minute);
-        intent.putExtra("REMIND_WAY", remindWay);
-        intent.putExtra("REMARK", remark);
-        intent.putExtra("REMIND_ONCE", isRemindOnce);
+        intent.putExtra(MyConstants.ALARM_ID, code);
+        intent.putExtra(MyConstants.HOUR, hour);
+        intent.putExtra(MyConstants.MINUTE, minute);
+        intent.putExtra(MyConstants.REMIND_WAY, remindWay);
+        intent.putExtra(MyConstants.REMARK, remark);
+        intent.putExtra(MyConstants.REMIND_ONCE, isRemindOnce);
 
         // The alarm number is the request code, so each code has its own PendingIntent.
         // FLAG_CANCEL_CURRENT replaces an earlier one with the same code, so the new extras are
@@ -98,17 +99,17 @@ public class AlarmClockUtil {
     public static void saveAlarmData(int code, Context context, boolean isRunning) {
         // The key is the alarm code as text, AlARM_SIZE counts the saves and AlARM_SIZE_n holds the nth code.
         SPUtils.put(context, code + "", isRunning);
-        int size = (Integer) SPUtils.get(context, "AlARM_SIZE", 0);
+        int size = (Integer) SPUtils.get(context, MyConstants.AlARM_SIZE, 0);
         SPUtils.put(context, "AlARM_SIZE_" + size, code);
-        SPUtils.put(context, "AlARM_SIZE", size + 1);
+        SPUtils.put(context, MyConstants.AlARM_SIZE, size + 1);
     }
 
     private static void deleteAlarmData(int code, Context context) {
         SPUtils.remove(context, code + "");
-        int size = (int) SPUtils.get(context, "AlARM_SIZE", 0);
+        int size = (int) SPUtils.get(context, MyConstants.AlARM_SIZE, 0);
         // The count is never lowered below zero.
         if (size > 0) {
-            SPUtils.put(context, "AlARM_SIZE", size - 1);
+            SPUtils.put(context, MyConstants.AlARM_SIZE, size - 1);
         }
     }
 
@@ -116,7 +117,7 @@ public class AlarmClockUtil {
         List<Integer> items = new ArrayList<>();
         // Ids are read from keys "AlARM_SIZE_0" up to size minus one, and a missing key gives 0.
         // For example, size 2 reads _0 and _1.
-        int size = (int) SPUtils.get(context, "AlARM_SIZE", 0);
+        int size = (int) SPUtils.get(context, MyConstants.AlARM_SIZE, 0);
         for (int i = 0; i < size; i++) {
             Integer id = (int) SPUtils.get(context, "AlARM_SIZE_" + i, 0);
             items.add(id);

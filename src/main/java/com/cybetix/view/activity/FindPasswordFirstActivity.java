@@ -156,7 +156,7 @@ public class FindPasswordFirstActivity extends BaseActivity {
 			// 跳转到输入验证码界面
 			Intent intent = new Intent();
 			intent.setClass(context, FindPasswordSecondActivity.class);
-			intent.putExtra("PHONE", phoneValue);
+			intent.putExtra(FindPasswordSecondActivity.PHONE, phoneValue);
 			startActivity(intent);
 			FindPasswordFirstActivity.this.finish();
 		} else {

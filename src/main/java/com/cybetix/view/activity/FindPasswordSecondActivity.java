@@ -131,7 +131,7 @@ public class FindPasswordSecondActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(context, ResetPasswordActivity.class);
-                    intent.putExtra("PHONE", phoneValue);
+                    intent.putExtra(ResetPasswordActivity.PHONE, phoneValue);
                     startActivity(intent);
                     FindPasswordSecondActivity.this.finish();
                 }

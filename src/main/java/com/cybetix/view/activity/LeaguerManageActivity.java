@@ -131,7 +131,7 @@ public class LeaguerManageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, LeaguerActivity.class);
-                intent.putExtra("CURTYPE", 0);
+                intent.putExtra(LeaguerActivity.CURTYPE, LeaguerActivity.ADD);
                 startActivity(intent);
             }
         });
@@ -172,14 +172,14 @@ public class LeaguerManageActivity extends BaseActivity {
                         if (getString(R.string.edit).equals(cities[which])) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
-                            intent.putExtra("CURTYPE", 1);
+                            intent.putExtra(LeaguerActivity.CURTYPE, LeaguerActivity.EDIT);
                             intent.setClass(context, LeaguerActivity.class);
-                            bundle.putString("LeaguerNo", delLeaguerNo);
-                            bundle.putString("Nickname", Nickname);
-                            bundle.putString("Birthday", Birthday);
-                            bundle.putString("Sex", Sex);
-                            bundle.putString("height", Height);
-                            bundle.putString("Weight", Weight);
+                            bundle.putString(LeaguerActivity.LEAGUERNO, delLeaguerNo);
+                            bundle.putString(LeaguerActivity.NICKNAME, Nickname);
+                            bundle.putString(LeaguerActivity.BIRTHDAY, Birthday);
+                            bundle.putString(LeaguerActivity.SEX, Sex);
+                            bundle.putString(LeaguerActivity.HEIGHT, Height);
+                            bundle.putString(LeaguerActivity.WEIGHT, Weight);
                             intent.putExtras(bundle);
                             startActivity(intent);
                         } else if (getString(R.string.delete).equals(cities[which])) {

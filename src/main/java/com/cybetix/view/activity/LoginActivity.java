@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == RegisterActivity.RESULT_CODE) {
 
             Intent intent = new Intent();
             intent.setClass(this, LeaguerManageActivity.class);

@@ -107,7 +107,7 @@ public class RemindActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            curType = intent.getIntExtra(type, 0);
+            curType = intent.getIntExtra(type, typeAdd);
             if (curType == typeAdd) {
                 textTitle.setText(R.string.add_remind);
             } else if (curType == typeEdit) {

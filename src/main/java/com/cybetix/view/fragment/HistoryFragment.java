@@ -180,14 +180,14 @@ public class HistoryFragment extends BaseFragment {
                     int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity().getApplicationContext(), EventActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra(EventActivity.type, EventActivity.typeEdit);
                 // The position indexes events directly, because the adapter was built over this
                 // same list.
-                intent.putExtra("EVENT_ID", events.get(position).getId());
-                intent.putExtra("EventGUID", events.get(position).getEventGUID());
-                intent.putExtra("EventTime", events.get(position).getEventTime());
-                intent.putExtra("EventType", Integer.parseInt(events.get(position).getEventType()));
-                intent.putExtra("Remark", events.get(position).getRemark());
+                intent.putExtra(EventActivity.EVENT_ID, events.get(position).getId());
+                intent.putExtra(EventActivity.EVENT_GUID, events.get(position).getEventGUID());
+                intent.putExtra(EventActivity.EVENT_TIME, events.get(position).getEventTime());
+                intent.putExtra(EventActivity.EVENT_TYPE, Integer.parseInt(events.get(position).getEventType()));
+                intent.putExtra(EventActivity.REMARK, events.get(position).getRemark());
                 startActivity(intent);
             }
         });
@@ -305,7 +305,7 @@ public class HistoryFragment extends BaseFragment {
                 // An event needs a leaguer; without one the user is sent to leaguer management.
                 if (!UserConfig.getLeaguerNo(getActivity().getApplicationContext()).isEmpty()) {
                     Intent intent = new Intent(getActivity(), EventActivity.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra(EventActivity.type, EventActivity.typeAdd);
                     getActivity().startActivity(intent);
                 } else {
                     showLeaguerManage();

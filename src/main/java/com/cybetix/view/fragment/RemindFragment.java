@@ -176,14 +176,14 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 intent.setClass(getActivity().getApplicationContext(), RemindActivity.class);
                 // Type 1 opens the editor with this row's fields; the add button uses type 0 with
                 // no fields.
-                intent.putExtra("type", 1);
-                intent.putExtra("REMIND_ID", reminds.get(position).getId());
-                intent.putExtra("RemindGUID", reminds.get(position).getRemindGUID());
-                intent.putExtra("REMIND_TIME", reminds.get(position).getRemindTime());
-                intent.putExtra("REMIND_WAY", reminds.get(position).getRemindWay());
-                intent.putExtra("REPEAT", reminds.get(position).getRepeat());
-                intent.putExtra("EXPLAIN", reminds.get(position).getExplain());
-                intent.putExtra("STATUS", reminds.get(position).getStatus());
+                intent.putExtra(RemindActivity.type, RemindActivity.typeEdit);
+                intent.putExtra(RemindActivity.REMIND_ID, reminds.get(position).getId());
+                intent.putExtra(RemindActivity.REMIND_GUID, reminds.get(position).getRemindGUID());
+                intent.putExtra(RemindActivity.REMIND_TIME, reminds.get(position).getRemindTime());
+                intent.putExtra(RemindActivity.REMIND_WAY, reminds.get(position).getRemindWay());
+                intent.putExtra(RemindActivity.REPEAT, reminds.get(position).getRepeat());
+                intent.putExtra(RemindActivity.EXPLAIN, reminds.get(position).getExplain());
+                intent.putExtra(RemindActivity.STATUS, reminds.get(position).getStatus());
                 startActivity(intent);
             }
         });
@@ -197,7 +197,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 // sent to leaguer management with a tip.
                 if (!UserConfig.getLeaguerNo(getActivity().getApplicationContext()).isEmpty()) {
                     Intent intent = new Intent(getActivity(), RemindActivity.class);
-                    intent.putExtra("type", 0);
+                    intent.putExtra(RemindActivity.type, RemindActivity.typeAdd);
                     startActivity(intent);
                 } else {
                     showLeaguerManage();
