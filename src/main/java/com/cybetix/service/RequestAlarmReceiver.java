@@ -40,21 +40,21 @@ public class RequestAlarmReceiver extends BroadcastReceiver {
 
                 // The dialog title is the time as HH:mm. For example, hour 7 and minute 5 give
                 // "07:05".
-                String key = "";
+                String time = "";
 
                 if (hour < 10) {
-                    key += "0" + hour;
+                    time += "0" + hour;
                 } else {
-                    key += hour;
+                    time += hour;
                 }
 
                 if (minute < 10) {
-                    key += ":" + "0" + minute;
+                    time += ":" + "0" + minute;
                 } else {
-                    key += ":" + minute;
+                    time += ":" + minute;
                 }
                 playSound(context);
-                showDialog(context, remindWay, remark, key, id, once);
+                showDialog(context, remindWay, remark, time, id, once);
 
             }
         }
@@ -126,15 +126,15 @@ public class RequestAlarmReceiver extends BroadcastReceiver {
      * is. A null type throws.
      */
     private String GetTitle(String type) {
-        String r = type;
+        String title = type;
         switch (type.endsWith("fuyao") ? 1 : type.endsWith("celiang") ? 2 : 0) {
             case 1:
-                r = "服药时间";
+                title = "服药时间";
                 break;
             case 2:
-                r = "测量时间";
+                title = "测量时间";
                 break;
         }
-        return r;
+        return title;
     }
 }

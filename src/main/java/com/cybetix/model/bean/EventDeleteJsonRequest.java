@@ -6,8 +6,8 @@ public class EventDeleteJsonRequest extends BaseRequest {
     /**
      * Stores the argument as EventGUID unchanged, with no check. A null is kept.
      */
-    public void setEventGUID(String roomCode) {
-        this.EventGUID = roomCode;
+    public void setEventGUID(String eventGUID) {
+        this.EventGUID = eventGUID;
     }
 
 }

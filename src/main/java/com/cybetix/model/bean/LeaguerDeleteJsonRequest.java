@@ -6,8 +6,8 @@ public class LeaguerDeleteJsonRequest extends BaseRequest {
     /**
      * Stores the argument as LeaguerNo unchanged. A null is kept.
      */
-    public void setLeaguerNo(String staffCode) {
-        this.LeaguerNo = staffCode;
+    public void setLeaguerNo(String leaguerNo) {
+        this.LeaguerNo = leaguerNo;
     }
 
 }

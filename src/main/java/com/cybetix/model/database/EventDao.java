@@ -32,9 +32,9 @@ public class EventDao {
     }
 
     // 删除特定的事件Object
-    public void deleteById(int index){
+    public void deleteById(int id){
         try {
-            eventIntegerDao.deleteById(index);
+            eventIntegerDao.deleteById(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }

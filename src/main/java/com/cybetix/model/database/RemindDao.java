@@ -32,9 +32,9 @@ public class RemindDao {
     }
 
     // 删除特定的提醒Object
-    public void deleteById(int index){
+    public void deleteById(int id){
         try {
-            remindIntegerDao.deleteById(index);
+            remindIntegerDao.deleteById(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -369,11 +369,11 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void GetEverydayMaxTemperatureListJson(String startDay, final boolean first) {
+    private void GetEverydayMaxTemperatureListJson(String startDate, final boolean first) {
         GetDaysDataJsonRequest getDaysDataJsonRequest = new GetDaysDataJsonRequest();
         getDaysDataJsonRequest.setUserName(UserConfig.getMemberID(context));
         getDaysDataJsonRequest.setLeaguerNo(UserConfig.getLeaguerNo(context));
-        getDaysDataJsonRequest.setStartDate(startDay);
+        getDaysDataJsonRequest.setStartDate(startDate);
         // 126 days is 18 weeks, counted from the start date.
         getDaysDataJsonRequest.setDays("126");
         String json = new Gson().toJson(getDaysDataJsonRequest);

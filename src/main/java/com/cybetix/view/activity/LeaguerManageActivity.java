@@ -162,14 +162,14 @@ public class LeaguerManageActivity extends BaseActivity {
                 final String Weight = leaguers.get(position).getWeight();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                final String[] cities = new String[] {
+                final String[] menuItems = new String[] {
                     getString(R.string.edit), getString(R.string.delete)
                 };
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                builder.setItems(menuItems, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (getString(R.string.edit).equals(cities[which])) {
+                        if (getString(R.string.edit).equals(menuItems[which])) {
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             intent.putExtra(LeaguerActivity.CURTYPE, LeaguerActivity.EDIT);
@@ -182,7 +182,7 @@ public class LeaguerManageActivity extends BaseActivity {
                             bundle.putString(LeaguerActivity.WEIGHT, Weight);
                             intent.putExtras(bundle);
                             startActivity(intent);
-                        } else if (getString(R.string.delete).equals(cities[which])) {
+                        } else if (getString(R.string.delete).equals(menuItems[which])) {
                             if (NetUtils.isConnected(context)) {
                                 deleteLeaguerRequest();
                             } else {

@@ -267,10 +267,10 @@ public class HistoryFragment extends BaseFragment {
         // Only the part before the first space is sent, whereas the temperature request sends the
         // whole value.
         eventDownJsonRequest.setEventDate(MyConstants.CUR_SELECT_DATE.split(" ")[0]);
-        String eddjStr = gson.toJson(eventDownJsonRequest);
-        L.v("eventDownJsonRequest", eddjStr);
+        String json = gson.toJson(eventDownJsonRequest);
+        L.v("eventDownJsonRequest", json);
         EventModelServer.getInstance().getEvents(
-                eddjStr,
+                json,
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -333,11 +333,11 @@ public class HistoryFragment extends BaseFragment {
     private String formatHours(float f) {
         StringBuilder result = new StringBuilder();
         int hours;
-        int endHours = (int) (f * 60);
+        int totalMinutes = (int) (f * 60);
         int endMinutes;
 
-        hours = (int) Math.floor(endHours / 60);
-        endMinutes = endHours % 60;
+        hours = (int) Math.floor(totalMinutes / 60);
+        endMinutes = totalMinutes % 60;
 
         result.append(String.valueOf(hours)).append(':');
         if (endMinutes < 10) {
@@ -403,10 +403,10 @@ public class HistoryFragment extends BaseFragment {
         dataDownJsonRequest.setUserName(UserConfig.getMemberID(getActivity().getApplicationContext()));
         dataDownJsonRequest.setLeaguerNo(UserConfig.getLeaguerNo(getActivity().getApplicationContext()));
         dataDownJsonRequest.setDate(MyConstants.CUR_SELECT_DATE);
-        String ddjsonquStr = new Gson().toJson(dataDownJsonRequest);
-        L.v("dataDownJsonRequest", ddjsonquStr);
+        String json = new Gson().toJson(dataDownJsonRequest);
+        L.v("dataDownJsonRequest", json);
         TemperatureServer.getInstance().getTemperatureByDay(
-                ddjsonquStr,
+                json,
                 new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
