@@ -14,7 +14,7 @@ public class GetCodeUtil {
         str=mobileNum+mobileCode;
         char[] ch=str.toCharArray();
         for(in=0;in<ch.length;in++){
-            tmp=(int)ch[in];
+            tmp=ch[in];
             if(tmp>1000){
                 tmp=63;
             }

@@ -133,8 +133,6 @@ public class ShareUtil {
     IUiListener qqShareListener = new IUiListener() {
         @Override
         public void onCancel() {
-            if (shareType != 5) {
-            }
         }
 
         @Override
@@ -272,9 +270,7 @@ public class ShareUtil {
     }
 
     private String getSharedText() {
-        String shareText = context.getString(R.string.weibosdk_demo_share_text_template);
         String demoUrl = context.getString(R.string.weibosdk_demo_app_url);
-        shareText = context.getString(R.string.weibosdk_demo_share_text_template);
         String templateWebpage = context.getString(R.string.weibosdk_demo_share_webpage_template);
         String shareDemo = context.getString(R.string.weibosdk_demo_share_webpage_demo);
         templateWebpage = String.format(templateWebpage, shareDemo, demoUrl);

@@ -48,8 +48,7 @@ public class AlarmClockUtil {
         PendingIntent sender = PendingIntent.getBroadcast(context,
                 code, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        AlarmManager am;
-        am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Only hour, minute and second are replaced below. The date stays today's, unless that
         // time lies before the current minute: then it is tomorrow's. Milliseconds carry over

@@ -61,8 +61,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         RIGHT, LEFT, NO_SILDE,
     }
 
-    ;
-
     private ImageView preImgBtn, nextImgBtn;
     private ImageView imgLeft, imgRight;
     private CalendarCard[] mShowViews;

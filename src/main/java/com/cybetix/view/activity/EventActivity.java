@@ -142,7 +142,7 @@ public class EventActivity extends BaseActivity {
                 // 1, 2 and 3 are the eventType codes set by the radio listeners; any other value
                 // leaves no button checked. resetSelect first unchecks every button, so
                 // setChecked(true) is a real change and the listener runs.
-                switch (Integer.valueOf(intent.getIntExtra(EVENT_TYPE, 0))) {
+                switch (intent.getIntExtra(EVENT_TYPE, 0)) {
                     case 1://降温
 
                         resetSelect();
@@ -344,8 +344,6 @@ public class EventActivity extends BaseActivity {
 
     private void findViewById() {
         textTitle = (TextView) findViewById(R.id.textTitle);
-        imgLeft = (ImageView) findViewById(R.id.imgLeft);
-        imgRight = (ImageView) findViewById(R.id.imgRight);
         imgLeft = (ImageView) findViewById(R.id.imgLeft);
         imgRight = (ImageView) findViewById(R.id.imgRight);
         minutesPv = (PickerView) findViewById(R.id.minutesPv);

@@ -375,7 +375,7 @@ public class SettingActivity extends BaseActivity {
 			public void onResponse(String response, int id) {
 				L.v("getVersionJsonResult", response);
 				GetVersionJsonResult getVersionJsonResult = gson.fromJson(
-						response.toString(), GetVersionJsonResult.class);
+						response, GetVersionJsonResult.class);
 				GetVersionEvenBus getVersionEvenBus = new GetVersionEvenBus();
 				getVersionEvenBus
 						.setGetVersionJsonResult(getVersionJsonResult);

@@ -372,7 +372,7 @@ public class HistoryFragment extends BaseFragment {
                         float minute = c.get(Calendar.MINUTE);
                         // Stored as fractional hours to match the x axis, with seconds ignored.
                         // For example, 14:45 becomes 14.75.
-                        timeValues.add(((float) hour) + minute / (float) 60);
+                        timeValues.add(hour + minute / 60);
 
                         float value = Float.valueOf(temperatureData.getTempValue());
                         // Values strictly above 37.5 go to the exception line; exactly 37.5 counts
