@@ -19,6 +19,7 @@ import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.AlarmClockUtil;
 import com.cybetix.common.util.L;
 import com.cybetix.common.util.NetUtils;
+import com.cybetix.common.util.T;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.entity.Remind;
 import com.cybetix.evenbus.CheckRemindOfflineEvenBus;
@@ -210,7 +211,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         Intent intent = new Intent();
         intent.setClass(getActivity().getApplicationContext(), LeaguerManageActivity.class);
         getActivity().startActivity(intent);
-        com.cybetix.common.util.T.showShort(getActivity().getApplicationContext(), R.string.add_leaguer_tip);
+        T.showShort(getActivity().getApplicationContext(), R.string.add_leaguer_tip);
     }
 
     @Override
@@ -331,7 +332,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 adapter.notifyDataSetChanged();
             }
         } else {
-            com.cybetix.common.util.T.showShort(getActivity().getApplicationContext(), remindDownJsonResult.getExplain());
+            T.showShort(getActivity().getApplicationContext(), remindDownJsonResult.getExplain());
         }
     }
     //endregion
@@ -351,7 +352,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int id) {
                 L.v("remindDownJsonResult", e.toString());
-                com.cybetix.common.util.T.showShort(rootView.getContext(), R.string.request_fail);
+                T.showShort(rootView.getContext(), R.string.request_fail);
             }
 
             @Override

@@ -14,6 +14,7 @@ import com.cybetix.common.MyConstants;
 import com.cybetix.common.UserConfig;
 import com.cybetix.common.util.L;
 import com.cybetix.common.util.NetUtils;
+import com.cybetix.common.util.T;
 import com.cybetix.electronicthermometer.R;
 import com.cybetix.evenbus.BlueToothConnectEvenBus;
 import com.cybetix.evenbus.GetLastTemperatureEvenBus;
@@ -191,9 +192,9 @@ public class ThermometerFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBlueToothConnectEvenBus(BlueToothConnectEvenBus blueToothConnectEvenBus) {
         if (blueToothConnectEvenBus.isSuccess()) {
-            com.cybetix.common.util.T.showShort(getActivity().getApplicationContext(), R.string.connect_success);
+            T.showShort(getActivity().getApplicationContext(), R.string.connect_success);
         } else {
-            com.cybetix.common.util.T.showShort(getActivity().getApplicationContext(), R.string.connect_fail);
+            T.showShort(getActivity().getApplicationContext(), R.string.connect_fail);
         }
         // After each connect result the display is reset to "0", which the handler above shows
         // only when connected.
