@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** The account jobs (issue 4) through the app's own screens, against the cloud API's replacement. */
+/** The account screens (log-in, registration, passwords, nickname, logout, feedback, version check), against the cloud API's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
