@@ -1,5 +1,6 @@
 package com.cybetix.model.server;
 
+import com.cybetix.common.MyConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -7,10 +8,10 @@ public class EventModelServer implements IEventModelServer {
 
     public static EventModelServer instance;
 
-    private final static String uploadEventUrl = "http://server.example/Data/EventUploadJson.aspx";
-    private final static String deleteEventUrl = "http://server.example/Data/EventDeleteJson.aspx";
-    private final static String updateEventUrl = "http://server.example/Data/EventUpdateJson.aspx";
-    private final static String getEventsUrl = "http://server.example/Data/EventOfDay.aspx";
+    private final static String uploadEventUrl = MyConstants.HOST + "/Data/EventUploadJson.aspx";
+    private final static String deleteEventUrl = MyConstants.HOST + "/Data/EventDeleteJson.aspx";
+    private final static String updateEventUrl = MyConstants.HOST + "/Data/EventUpdateJson.aspx";
+    private final static String getEventsUrl = MyConstants.HOST + "/Data/EventOfDay.aspx";
 
     private EventModelServer(){}
 

@@ -1,5 +1,6 @@
 package com.cybetix.model.server;
 
+import com.cybetix.common.MyConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -7,10 +8,10 @@ public class LeaguerServer implements ILeaguerServer {
 
     public static LeaguerServer instance;
 
-    private final static String addLeaguerUrl = "http://server.example/User/LeaguerAddJson.aspx";
-    private final static String deleteLeaguerUrl = "http://server.example/User/LeaguerDeleteJson.aspx";
-    private final static String getLeaguersUrl = "http://server.example/User/LeaguerListJson.aspx";
-    private final static String editLeaguerUrl = "http://server.example/User/LeaguerEditJson.aspx";
+    private final static String addLeaguerUrl = MyConstants.HOST + "/User/LeaguerAddJson.aspx";
+    private final static String deleteLeaguerUrl = MyConstants.HOST + "/User/LeaguerDeleteJson.aspx";
+    private final static String getLeaguersUrl = MyConstants.HOST + "/User/LeaguerListJson.aspx";
+    private final static String editLeaguerUrl = MyConstants.HOST + "/User/LeaguerEditJson.aspx";
 
     private LeaguerServer(){}
 

@@ -1,5 +1,6 @@
 package com.cybetix.model.server;
 
+import com.cybetix.common.MyConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -7,10 +8,10 @@ public class RemindModelServer implements IRemindServer {
 
     public static RemindModelServer instance;
 
-    private final static String addRemindUrl = "http://server.example/Data/RemindUploadJson.aspx";
-    private final static String deleteRemindUrl = "http://server.example/Data/RemindDeleteJson.aspx";
-    private final static String updateRemindUrl = "http://server.example/Data/RemindUpdateJson.aspx";
-    private final static String getRemindsUrl = "http://server.example/Data/RemindDownJson.aspx";
+    private final static String addRemindUrl = MyConstants.HOST + "/Data/RemindUploadJson.aspx";
+    private final static String deleteRemindUrl = MyConstants.HOST + "/Data/RemindDeleteJson.aspx";
+    private final static String updateRemindUrl = MyConstants.HOST + "/Data/RemindUpdateJson.aspx";
+    private final static String getRemindsUrl = MyConstants.HOST + "/Data/RemindDownJson.aspx";
 
     private RemindModelServer(){}
 

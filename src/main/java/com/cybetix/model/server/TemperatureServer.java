@@ -1,5 +1,6 @@
 package com.cybetix.model.server;
 
+import com.cybetix.common.MyConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -7,11 +8,11 @@ public class TemperatureServer implements ITemperatureServer {
 
     public static TemperatureServer instance;
 
-    private final static String uploadTemperatureUrl = "http://server.example/Data/DataUploadJson.aspx";
-    private final static String getTemperatureByDayUrl = "http://server.example/Data/DataDownJson.aspx";
-    private final static String getMaxTemperatureUrl = "http://server.example/Data/GetDaysDataJson.aspx";
-    private final static String getLastTemperatureUrl = "http://server.example/Data/GetLastDataJson.aspx";
-    private final static String getMaxTimeBeyondUrl = "http://server.example/Data/TimesStatistics.aspx";
+    private final static String uploadTemperatureUrl = MyConstants.HOST + "/Data/DataUploadJson.aspx";
+    private final static String getTemperatureByDayUrl = MyConstants.HOST + "/Data/DataDownJson.aspx";
+    private final static String getMaxTemperatureUrl = MyConstants.HOST + "/Data/GetDaysDataJson.aspx";
+    private final static String getLastTemperatureUrl = MyConstants.HOST + "/Data/GetLastDataJson.aspx";
+    private final static String getMaxTimeBeyondUrl = MyConstants.HOST + "/Data/TimesStatistics.aspx";
 
     private TemperatureServer(){}
 

@@ -1,5 +1,6 @@
 package com.cybetix.model.server;
 
+import com.cybetix.common.MyConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -7,14 +8,14 @@ public class UserServer implements IUserServer {
 
     public static UserServer instance;
 
-    private final String loginUrl = "http://server.example/User/LoginJson.aspx";
-    private final String feedbackUrl = "http://server.example/Data/UserFeedbackJson.aspx";
+    private final String loginUrl = MyConstants.HOST + "/User/LoginJson.aspx";
+    private final String feedbackUrl = MyConstants.HOST + "/Data/UserFeedbackJson.aspx";
 
-    private final String registUrl = "http://server.example/User/RegisterForVerifyCodeJson.aspx";
-    private final String changePasswordUrl = "http://server.example/User/UpdatePwdForOldJson.aspx";
-    private final String changeInfoUrl = "http://server.example/CeYun/MemberInfoUpdate.aspx";
-    private final String resetPasswordUrl = "http://server.example/CeYun/UpdatePwd.aspx";
-    private final String sendMobileCodeUrl = "http://server.example/User/SendMobileCode.aspx";
+    private final String registUrl = MyConstants.HOST + "/User/RegisterForVerifyCodeJson.aspx";
+    private final String changePasswordUrl = MyConstants.HOST + "/User/UpdatePwdForOldJson.aspx";
+    private final String changeInfoUrl = MyConstants.HOST + "/CeYun/MemberInfoUpdate.aspx";
+    private final String resetPasswordUrl = MyConstants.HOST + "/CeYun/UpdatePwd.aspx";
+    private final String sendMobileCodeUrl = MyConstants.HOST + "/User/SendMobileCode.aspx";
 
     private UserServer(){}
 

@@ -1,5 +1,6 @@
 package com.cybetix.model.server;
 
+import com.cybetix.common.MyConstants;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -7,7 +8,7 @@ public class VersionServer implements IVersionServer {
 
     public static VersionServer instance;
 
-    private final static String versionUrl = "http://server.example/Data/GetVersionJson.aspx";
+    private final static String versionUrl = MyConstants.HOST + "/Data/GetVersionJson.aspx";
 
     private VersionServer(){}
 
